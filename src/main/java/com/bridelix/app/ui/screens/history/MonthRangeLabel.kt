@@ -1,0 +1,23 @@
+package com.bridelix.app.ui.screens.history
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+
+internal class MonthRangeLabel(private val selectedRange: State<SalesDateRange>) {
+    @Composable
+    operator fun invoke() {
+        Text(
+            text = "Month",
+            modifier = Modifier.Companion.fillMaxWidth(),
+            fontSize = 12.sp,
+            fontWeight = if (selectedRange.value == SalesDateRange.THIS_MONTH) FontWeight.Companion.Bold else FontWeight.Companion.Normal,
+            textAlign = TextAlign.Companion.Center,
+        )
+    }
+}

@@ -1,0 +1,32 @@
+package com.bridelix.app.ui.screens.products
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.bridelix.app.data.local.dao.ProductWithBatches
+
+private class ProductsScreenItemContent(
+    val items: List<ProductWithBatches>,
+    val viewModel: ProductsViewModel,
+    val onNavigateToAddStock: (Int, String) -> Unit,
+    val uiState: State<ProductsUiState>,
+    val productToDelete: MutableState<ProductWithBatches?>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Index must lie within items, or this throws.
+        val data = items[index]
+        val ew = uiState.value.expiryWindowDays
+        val af = uiState.value.activeFilter
+        val role = uiState.value.userRole
+        // Keyed on the row so each callback keeps its identity across recompositions and is
+        // rebuilt only when the row or its captured dependency changes.
+        val onEdit = remember(viewModel, data) { { viewModel.startEditProduct(data.product.id) } }
+        val onStock = remember(onNavigateToAddStock, data) { { onNavigateToAddStock(data.product.id, data.product.name) } }
+        // Only records the row in productToDelete; nothing is deleted here.
+        val onDelete = remember(data) { { productToDelete.value = data } }
+        ProductItemCard(data, ew, af, role, onEdit, onStock, onDelete)
+    }
+}

@@ -1,0 +1,15 @@
+package com.bridelix.app.ui.screens.sale
+
+import com.bridelix.app.data.local.dao.ProductWithBatches
+
+// ── Catalog Search Modal ──────────────────────────────────────────────────────
+class ProductSelectAction(
+    private val onSelect: (com.bridelix.app.data.local.dao.ProductWithBatches) -> Unit,
+    private val p: ProductWithBatches
+) : () -> Unit {
+    /**
+     * The product is fixed when the action is built, so each instance always passes its own item
+     * to onSelect.
+     */
+    override fun invoke() { onSelect(p) }
+}
