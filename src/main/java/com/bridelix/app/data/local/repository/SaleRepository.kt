@@ -10,6 +10,7 @@ import com.bridelix.app.data.local.dao.SaleWithItems
 import com.bridelix.app.data.local.dao.StockMovementDao
 import com.bridelix.app.data.local.entity.CustomerEntity
 import com.bridelix.app.data.local.entity.MovementType
+import com.bridelix.app.data.local.entity.PackagingUnit
 import com.bridelix.app.data.local.entity.PaymentMethod
 import com.bridelix.app.data.local.entity.PaymentStatus
 import com.bridelix.app.data.local.entity.SaleEntity
@@ -116,10 +117,10 @@ class SaleRepository @Inject constructor(
                     stockMovementDao.insertMovement(
                         StockMovementEntity(
                             productId = cartItem.product.id,
-                            productBatchId = cartItem.selectedBatch.id,
+                            batchId = cartItem.selectedBatch.id,
                             movementType = MovementType.SALE,
-                            quantity = -cartItem.stockDeductionInTablets,
-                            note = "Sale #$saleNum (${cartItem.quantity} ${cartItem.selectedUnit.label})"
+                            quantityChange = -cartItem.stockDeductionInTablets,
+                            notes = "Sale #$saleNum (${cartItem.quantity} ${cartItem.selectedUnit.label})"
                         )
                     )
                     SaleItemEntity(
@@ -130,11 +131,11 @@ class SaleRepository @Inject constructor(
                         batchNumber = cartItem.selectedBatch.batchNumber,
                         quantity = cartItem.quantity,
                         unitPurchasePrice = cartItem.selectedBatch.purchasePrice,
-                        unitSalePrice = cartItem.unitPrice,
+                        sellingPrice = cartItem.unitPrice,
                         totalPrice = cartItem.totalPrice,
                         totalProfit = cartItem.itemProfit,
-                        unitType = cartItem.selectedUnit.name,
-                        productSize = cartItem.product.size
+                        unitSold = cartItem.selectedUnit.name,
+                        size = cartItem.product.size
                     )
                 }
             )
@@ -207,14 +208,20 @@ class SaleRepository @Inject constructor(
             saleDao.updateSaleStatus(saleId, SaleStatus.CANCELLED)
             // Restore stock
             saleDetails.items.forEach { item ->
-                batchDao.updateBatchQuantity(item.productBatchId, item.quantity)
+                // The sale took the line's stockDeductionInTablets, so the same amount goes back.
+                val product = database.productDao().getProductWithBatchesById(item.productId)?.product
+                val batch = batchDao.getBatchById(item.productBatchId)
+                val restored = if (product != null && batch != null) {
+                    CartItem(product, batch, item.quantity, PackagingUnit.valueOf(item.unitSold)).stockDeductionInTablets
+                } else item.quantity
+                batchDao.updateBatchQuantity(item.productBatchId, restored)
                 stockMovementDao.insertMovement(
                     StockMovementEntity(
                         productId = item.productId,
-                        productBatchId = item.productBatchId,
+                        batchId = item.productBatchId,
                         movementType = MovementType.SALE_CANCEL,
-                        quantity = item.quantity,
-                        note = "Restored from cancelled bill #${saleDetails.sale.saleNumber}"
+                        quantityChange = restored,
+                        notes = "Restored from cancelled bill #${saleDetails.sale.saleNumber}"
                     )
                 )
             }

@@ -27,17 +27,17 @@ class SettingsRepository @Inject constructor(
 
     suspend fun setLoginState(
         isLoggedIn: Boolean,
-        user: String = "Owner",
+        userName: String = "Owner",
         username: String = "",
         role: String = "SUPER_ADMIN"
     ) {
         val current = getSettings()
         // A blank username keeps the previous one; role changes only on login, so logout keeps it.
-        // activeUser is always overwritten, and logout resets lastLoginTimestamp to 0.
+        // loggedInUser is always overwritten, and logout resets lastLoginTimestamp to 0.
         settingsDao.updateSettings(
             current.copy(
                 isLoggedIn = isLoggedIn,
-                activeUser = user,
+                loggedInUser = userName,
                 lastLoggedInUsername = if (username.isNotBlank()) username else current.lastLoggedInUsername,
                 loggedInUserRole = if (isLoggedIn && role.isNotBlank()) role else current.loggedInUserRole,
                 lastLoginTimestamp = if (isLoggedIn) System.currentTimeMillis() else 0L
