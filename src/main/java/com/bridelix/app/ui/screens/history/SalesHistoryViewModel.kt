@@ -30,7 +30,7 @@ class SalesHistoryViewModel @Inject constructor(
     /**
      * Holds a default StoreSettingsEntity until the first non-null settings arrive.
      */
-    val storeSettings: StateFlow<StoreSettingsEntity> = settingsRepository.settingsFlow
+    val storeSettings: StateFlow<StoreSettingsEntity> = settingsRepository.getSettingsFlow()
         .filterNotNull()
         .stateIn(
             scope = viewModelScope,
@@ -50,7 +50,7 @@ class SalesHistoryViewModel @Inject constructor(
     private val _salesList = MutableStateFlow<List<SaleWithItems>>(emptyList())
     val salesList: StateFlow<List<SaleWithItems>> = _salesList.asStateFlow()
 
-    val pendingSales: StateFlow<List<SaleWithItems>> = saleRepository.allPendingSales
+    val pendingSales: StateFlow<List<SaleWithItems>> = saleRepository.getAllPendingSales()
         .flowOn(Dispatchers.IO)
         .stateIn(
             scope = viewModelScope,
@@ -90,7 +90,7 @@ class SalesHistoryViewModel @Inject constructor(
             combine(_selectedRange, _customRange) { range, custom -> range to custom }
                 .transformLatest { (range, custom) ->
                     val flow = if (range == SalesDateRange.ALL_TIME) {
-                        saleRepository.allSales
+                        saleRepository.getAllSales()
                     } else {
                         // CUSTOM without a stored pair falls through to calculateTimeRange, which
                         // returns everything up to a day past now.

@@ -90,7 +90,7 @@ class ProductsViewModel @Inject constructor(
         .combine(_activeFilter) { products, filter ->
             products to filter
         }
-        .combine(settingsRepository.settingsFlow) { (products, filter), settings ->
+        .combine(settingsRepository.getSettingsFlow()) { (products, filter), settings ->
             val globalThreshold = settings?.defaultLowStockThreshold ?: 10
             val alertWindowDays = settings?.expiryAlertWindowDays ?: 60
             val role = settings?.loggedInUserRole ?: "SUPER_ADMIN"
@@ -125,14 +125,14 @@ class ProductsViewModel @Inject constructor(
             // total.
             FilteredProductsUiState(
                 products = filteredProducts,
-                allProducts = products,
-                allProductsCount = products.size,
-                totalLowStockCount = lowStockProducts.size,
-                totalExpiringCount = expiringProducts.size,
+                allUnfilteredProducts = products,
+                totalCount = products.size,
+                lowStockCount = lowStockProducts.size,
+                expiringCount = expiringProducts.size,
                 activeFilter = filter,
-                defaultThreshold = globalThreshold,
-                alertWindowDays = alertWindowDays,
-                loggedInUserRole = role
+                lowStockThreshold = globalThreshold,
+                expiryWindowDays = alertWindowDays,
+                userRole = role
             )
         }
         .flowOn(Dispatchers.IO)

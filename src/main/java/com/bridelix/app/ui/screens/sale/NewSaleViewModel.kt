@@ -47,7 +47,7 @@ class NewSaleViewModel @Inject constructor(
     /**
      * Until the first non-null settings arrive, a default StoreSettingsEntity is exposed.
      */
-    val storeSettings: kotlinx.coroutines.flow.StateFlow<com.bridelix.app.data.local.entity.StoreSettingsEntity> = settingsRepository.settingsFlow
+    val storeSettings: kotlinx.coroutines.flow.StateFlow<com.bridelix.app.data.local.entity.StoreSettingsEntity> = settingsRepository.getSettingsFlow()
         .filterNotNull()
         .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, com.bridelix.app.data.local.entity.StoreSettingsEntity())
 
@@ -159,7 +159,7 @@ class NewSaleViewModel @Inject constructor(
             // this point without having stock left.
             if (item.quantity + 1 <= targetBatch.quantity) {
                 currentCart[existingIndex] = item.copy(quantity = item.quantity + 1)
-                _uiState.update { it.copy(cartItems = currentCart, lastAddedNotice = "Added 1 more '${productWithBatches.product.name}' (Batch #${targetBatch.batchNumber}) to bill") }
+                _uiState.update { it.copy(cartItems = currentCart, lastAddedItemNotice = "Added 1 more '${productWithBatches.product.name}' (Batch #${targetBatch.batchNumber}) to bill") }
             } else {
                 _uiState.update { it.copy(errorMessage = "Cannot add more. Reached max stock (${targetBatch.quantity}) for Batch #${targetBatch.batchNumber}") }
             }
@@ -170,15 +170,15 @@ class NewSaleViewModel @Inject constructor(
                     product = productWithBatches.product,
                     selectedBatch = targetBatch,
                     quantity = 1,
-                    unit = PackagingUnit.TAB
+                    selectedUnit = PackagingUnit.TAB
                 )
             )
-            _uiState.update { it.copy(cartItems = currentCart, lastAddedNotice = "Added '${productWithBatches.product.name}' (Batch #${targetBatch.batchNumber}) to bill") }
+            _uiState.update { it.copy(cartItems = currentCart, lastAddedItemNotice = "Added '${productWithBatches.product.name}' (Batch #${targetBatch.batchNumber}) to bill") }
         }
     }
 
     fun clearLastAddedNotice() {
-        _uiState.update { it.copy(lastAddedNotice = null) }
+        _uiState.update { it.copy(lastAddedItemNotice = null) }
     }
 
     /**
@@ -217,7 +217,7 @@ class NewSaleViewModel @Inject constructor(
         val currentCart = _uiState.value.cartItems.toMutableList()
         val index = currentCart.indexOf(item)
         if (index >= 0) {
-            currentCart[index] = item.copy(unit = newUnit)
+            currentCart[index] = item.copy(selectedUnit = newUnit)
             _uiState.update { it.copy(cartItems = currentCart) }
         }
     }
@@ -254,7 +254,7 @@ class NewSaleViewModel @Inject constructor(
      * Clear entire cart.
      */
     fun clearCart() {
-        _uiState.update { it.copy(cartItems = emptyList(), lastAddedNotice = null, errorMessage = null) }
+        _uiState.update { it.copy(cartItems = emptyList(), lastAddedItemNotice = null, errorMessage = null) }
     }
 
     /**
@@ -262,11 +262,11 @@ class NewSaleViewModel @Inject constructor(
      */
     fun updateDiscountAmount(amount: Double) {
         // Each discount setter keeps the other value and only switches which one applies.
-        _uiState.update { it.copy(discountAmount = amount, isPercentage = false) }
+        _uiState.update { it.copy(discountAmount = amount, isPercentageDiscount = false) }
     }
 
     fun updateDiscountPercentage(percent: Double) {
-        _uiState.update { it.copy(discountPercentage = percent, isPercentage = true) }
+        _uiState.update { it.copy(discountPercentage = percent, isPercentageDiscount = true) }
     }
 
     /**
@@ -302,8 +302,8 @@ class NewSaleViewModel @Inject constructor(
                 } else null
 
                 val unpaid = saleRepository.getUnpaidSalesForCustomerInfo(
-                    customerPhone = cleanPhone.takeIf { it.length >= 3 },
-                    customerName = cleanName.takeIf { it.length >= 2 }
+                    phone = cleanPhone.takeIf { it.length >= 3 },
+                    name = cleanName.takeIf { it.length >= 2 }
                 )
 
                 // Reads the state at update time and fills name and address only if they are still
@@ -312,12 +312,12 @@ class NewSaleViewModel @Inject constructor(
                     it.copy(
                         customerName = if (cust != null && it.customerName.isBlank()) cust.name else it.customerName,
                         customerAddress = if (cust != null && it.customerAddress.isBlank()) cust.address else it.customerAddress,
-                        unpaidSales = unpaid
+                        pendingDuesForCustomer = unpaid
                     )
                 }
             }
         } else {
-            _uiState.update { it.copy(unpaidSales = emptyList()) }
+            _uiState.update { it.copy(pendingDuesForCustomer = emptyList()) }
         }
     }
 
@@ -336,7 +336,7 @@ class NewSaleViewModel @Inject constructor(
             it.copy(
                 paymentStatus = status,
                 paymentMethod = newMethod,
-                amountPaidInput = if (status == PaymentStatus.PAID) it.netTotal else it.amountPaidInput
+                amountPaidInput = if (status == PaymentStatus.PAID) it.getNetTotal() else it.amountPaidInput
             )
         }
     }
@@ -353,7 +353,7 @@ class NewSaleViewModel @Inject constructor(
             it.copy(
                 paymentMethod = method,
                 paymentStatus = newStatus,
-                amountPaidInput = if (newStatus == PaymentStatus.PAID) it.netTotal else 0.0
+                amountPaidInput = if (newStatus == PaymentStatus.PAID) it.getNetTotal() else 0.0
             )
         }
     }
@@ -362,8 +362,8 @@ class NewSaleViewModel @Inject constructor(
         _uiState.update {
             // Keeps the paid amount between 0 and the net total: with a total of 500, entering 650
             // stores 500 and marks it PAID, while entering 200 leaves it UNPAID.
-            val validAmount = amount.coerceIn(0.0, it.netTotal)
-            val newStatus = if (validAmount >= it.netTotal) PaymentStatus.PAID else PaymentStatus.UNPAID
+            val validAmount = amount.coerceIn(0.0, it.getNetTotal())
+            val newStatus = if (validAmount >= it.getNetTotal()) PaymentStatus.PAID else PaymentStatus.UNPAID
             it.copy(
                 amountPaidInput = validAmount,
                 paymentStatus = newStatus
@@ -383,12 +383,12 @@ class NewSaleViewModel @Inject constructor(
                 // with no length minimum.
                 if (currentPhone.isNotBlank() || currentName.isNotBlank()) {
                     val unpaid = saleRepository.getUnpaidSalesForCustomerInfo(
-                        customerPhone = currentPhone.takeIf { it.isNotBlank() },
-                        customerName = currentName.takeIf { it.isNotBlank() }
+                        phone = currentPhone.takeIf { it.isNotBlank() },
+                        name = currentName.takeIf { it.isNotBlank() }
                     )
                     _uiState.update {
                         it.copy(
-                            unpaidSales = unpaid
+                            pendingDuesForCustomer = unpaid
                         )
                     }
                 }
@@ -412,16 +412,16 @@ class NewSaleViewModel @Inject constructor(
         // The amount typed in is used only for an unpaid sale; otherwise the full net total counts
         // as paid. With a net total of 500 and 200 entered, 300 is pending and the sale is stored
         // as UNPAID.
-        val computedAmountPaid = if (state.paymentStatus == PaymentStatus.UNPAID) state.amountPaidInput else state.netTotal
+        val computedAmountPaid = if (state.paymentStatus == PaymentStatus.UNPAID) state.amountPaidInput else state.getNetTotal()
         // Pending is floored at 0, so an overpayment never records a negative balance.
-        val computedPendingAmount = (state.netTotal - computedAmountPaid).coerceAtLeast(0.0)
+        val computedPendingAmount = (state.getNetTotal() - computedAmountPaid).coerceAtLeast(0.0)
         val computedPaymentStatus = if (computedPendingAmount <= 0.0) PaymentStatus.PAID else PaymentStatus.UNPAID
 
         viewModelScope.launch {
             try {
                 val saleId = saleRepository.completeSale(
                     cartItems = state.cartItems,
-                    discount = state.calculatedDiscount,
+                    discountAmount = state.getCalculatedDiscount(),
                     paymentMethod = state.paymentMethod,
                     customerName = state.customerName.takeIf { it.isNotBlank() },
                     customerPhone = state.customerPhone.takeIf { it.isNotBlank() },
@@ -430,9 +430,9 @@ class NewSaleViewModel @Inject constructor(
                     amountPaid = computedAmountPaid,
                     pendingAmount = computedPendingAmount
                 )
-                // savedSaleId carries the new sale's id; errorMessage is cleared so an earlier
+                // completedSaleId carries the new sale's id; errorMessage is cleared so an earlier
                 // failure is not shown after success.
-                _uiState.update { it.copy(isSaleCompleted = true, savedSaleId = saleId, errorMessage = null) }
+                _uiState.update { it.copy(isCompleted = true, completedSaleId = saleId, errorMessage = null) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any exception from the save is shown to the user and leaves the cart untouched

@@ -16,6 +16,7 @@ import com.bridelix.app.data.local.repository.SettingsRepository
 import com.bridelix.app.data.sync.SyncState
 import com.bridelix.app.data.sync.TursoSyncManager
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val settingsRepository: SettingsRepository,
     private val tursoSyncManager: TursoSyncManager,
@@ -68,7 +70,7 @@ class SettingsViewModel @Inject constructor(
 
     private fun loadUsers() {
         viewModelScope.launch {
-            authRepository.getAllUsersFlow().collect { list ->
+            authRepository.allUsersFlow.collect { list ->
                 _users.value = list
             }
         }
@@ -155,11 +157,11 @@ class SettingsViewModel @Inject constructor(
                 storeAddress = storeAddress,
                 drugLicenseNumber = drugLicenseNumber,
                 gstin = gstin,
-                currency = currency,
-                lowStockThreshold = lowStock,
-                expiryAlertDays = expiryWindow,
-                tursoUrl = tursoUrl,
-                tursoToken = tursoToken
+                currencySymbol = currency,
+                defaultLowStockThreshold = lowStock,
+                expiryAlertWindowDays = expiryWindow,
+                tursoSyncUrl = tursoUrl,
+                tursoAuthToken = tursoToken
             )
             settingsRepository.saveSettings(updated)
         }

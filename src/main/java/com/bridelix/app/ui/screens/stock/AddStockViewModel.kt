@@ -345,11 +345,11 @@ class AddStockViewModel @Inject constructor(
                 productRepository.addStockBatch(
                     productId = product.product.id,
                     batchNumber = _batchNumber.value,
-                    expiryTimestamp = _expiryTimestamp.value,
+                    expiryDate = _expiryTimestamp.value,
                     purchasePrice = price,
                     quantity = qty,
                     isOverwrite = isOverwrite,
-                    isBox = isBox
+                    isBoxUnit = isBox
                 )
                 _isSavedSuccess.value = true
                 
