@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.bridelix.app.data.local.BrideLixDatabase
+import com.bridelix.app.data.local.repository.SaleRepository
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
@@ -22,4 +24,16 @@ fun AppRule.loginAs(username: String, password: String) {
     onNodeWithText("Password").performTextInput(password)
     onNodeWithText("Login").performClick()
     waitForText("Sales (")
+}
+
+/**
+ * The app's own Room database, the one its screens watch. The checked-in Hilt component has no
+ * test entry points, so it is read from a DAO the application holds.
+ */
+fun BrideLixApplication.database(): BrideLixDatabase =
+    productDao.javaClass.getDeclaredField("__db").apply { isAccessible = true }.get(productDao) as BrideLixDatabase
+
+/** A SaleRepository on the app's database, as Hilt would build it. */
+fun BrideLixApplication.saleRepository(): SaleRepository = database().let {
+    SaleRepository(it, it.saleDao(), it.batchDao(), it.stockMovementDao(), it.customerDao(), tursoSyncManager)
 }
