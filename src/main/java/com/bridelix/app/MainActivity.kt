@@ -13,9 +13,11 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -28,7 +30,9 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.bridelix.app.ui.MainViewModel
+import com.bridelix.app.ui.navigation.AddStockDestination
 import com.bridelix.app.ui.navigation.DashboardDestination
+import com.bridelix.app.ui.navigation.ProductsDestination
 import com.bridelix.app.ui.navigation.Screen
 import com.bridelix.app.ui.navigation.bottomNavItems
 import com.bridelix.app.ui.screens.login.LoginScreen
@@ -40,6 +44,12 @@ import dagger.hilt.android.AndroidEntryPoint
  */
 @AndroidEntryPoint(FragmentActivity::class)
 class MainActivity : Hilt_MainActivity() {
+    /**
+     * The NavHost's controller once composed, so a test can open a route as another screen would
+     * (the Dashboard's scan handing a decoded barcode to Add Stock, say).
+     */
+    internal var navController: NavHostController? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
@@ -63,6 +73,8 @@ private fun BrideLixApp(mainViewModel: MainViewModel = hiltViewModel()) {
         return
     }
     val navController = rememberNavController()
+    val activity = LocalContext.current as? MainActivity
+    SideEffect { activity?.navController = navController }
     val startRoute = if (current.isLoggedIn) Screen.Dashboard.route else Screen.Login.route
     LaunchedEffect(current.isLoggedIn) {
         if (!current.isLoggedIn && navController.currentDestination?.route != Screen.Login.route) {
@@ -88,6 +100,25 @@ private fun BrideLixApp(mainViewModel: MainViewModel = hiltViewModel()) {
             }
             composable(Screen.Dashboard.route) { entry ->
                 with(DashboardDestination(navController)) { invoke(entry) }
+            }
+            // The bottom bar opens these routes without their query, so the defaults apply.
+            composable(
+                Screen.Products.route,
+                arguments = listOf(
+                    navArgument("filter") { type = NavType.StringType; defaultValue = "ALL" },
+                    navArgument("openAdd") { type = NavType.BoolType; defaultValue = false }
+                )
+            ) { entry ->
+                with(ProductsDestination(navController)) { invoke(entry) }
+            }
+            composable(
+                Screen.AddStock.route,
+                arguments = listOf(
+                    navArgument("barcode") { type = NavType.StringType; defaultValue = "" },
+                    navArgument("productId") { type = NavType.LongType; defaultValue = 0L }
+                )
+            ) { entry ->
+                with(AddStockDestination(navController)) { invoke(entry) }
             }
         }
     }

@@ -10,8 +10,8 @@ import com.bridelix.app.data.local.dao.ProductWithBatches
 private class ProductsScreenItemContent(
     val items: List<ProductWithBatches>,
     val viewModel: ProductsViewModel,
-    val onNavigateToAddStock: (Int, String) -> Unit,
-    val uiState: State<ProductsUiState>,
+    val onNavigateToAddStock: (String, Long) -> Unit,
+    val uiState: State<FilteredProductsUiState>,
     val productToDelete: MutableState<ProductWithBatches?>
 ) {
     @Composable
@@ -23,8 +23,8 @@ private class ProductsScreenItemContent(
         val role = uiState.value.userRole
         // Keyed on the row so each callback keeps its identity across recompositions and is
         // rebuilt only when the row or its captured dependency changes.
-        val onEdit = remember(viewModel, data) { { viewModel.startEditProduct(data.product.id) } }
-        val onStock = remember(onNavigateToAddStock, data) { { onNavigateToAddStock(data.product.id, data.product.name) } }
+        val onEdit = remember(viewModel, data) { { viewModel.openEditDialog(data) } }
+        val onStock = remember(onNavigateToAddStock, data) { { onNavigateToAddStock(data.product.barcode ?: "", data.product.id) } }
         // Only records the row in productToDelete; nothing is deleted here.
         val onDelete = remember(data) { { productToDelete.value = data } }
         ProductItemCard(data, ew, af, role, onEdit, onStock, onDelete)

@@ -54,7 +54,7 @@ import java.util.Date
  * follows their changes. It writes directly only to the MutableStates for dialogs, search and
  * expiry text; batch, price, quantity, unit and mode changes all go through viewModel.
  */
-private class AddStockScreenBody(
+internal class AddStockScreenBody(
     private val filteredProducts: List<ProductWithBatches>,
     private val viewModel: AddStockViewModel,
     private val dateFormatter: SimpleDateFormat,

@@ -68,12 +68,12 @@ class AddStockViewModel @Inject constructor(
     private val _scannedGtin = MutableStateFlow<String>("")
     val scannedGtin: StateFlow<String> = _scannedGtin.asStateFlow()
 
+    private val _selectedUnit = MutableStateFlow(PackagingUnit.TAB)
+    val selectedUnit: StateFlow<PackagingUnit> = _selectedUnit.asStateFlow()
+
     init {
         loadProducts()
     }
-
-    private val _selectedUnit = MutableStateFlow(PackagingUnit.TAB)
-    val selectedUnit: StateFlow<PackagingUnit> = _selectedUnit.asStateFlow()
 
     private fun loadProducts() {
         viewModelScope.launch {

@@ -1,0 +1,12 @@
+package com.bridelix.app.ui.screens.stock
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label of the quantity field, naming the unit the number is counted in.
+ */
+@Composable
+fun UnitSuffix(unitLabel: String) {
+    Text("Quantity ($unitLabel)")
+}
