@@ -99,4 +99,17 @@ class DashboardTest {
         val source = PlanarYUVLuminanceSource(luminance, matrix.width, matrix.height, 0, 0, matrix.width, matrix.height, false)
         assertEquals("8901234567894", decodeBarcode(source))
     }
+
+    @Test
+    fun syncNowReachesTheStandInAndUpdatesTheLastSyncTime() {
+        TursoStandIn().use { cloud ->
+            rule.loginAs("admin", "<ADMIN_PASSWORD>")
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Sync Now"))
+            rule.waitForText("Not synced yet")
+            app.useCloud(cloud)
+            rule.onNodeWithText("Sync Now").performClick()
+            rule.waitForText("Last synced")
+            assertEquals(2L, cloud.counts()["users"])
+        }
+    }
 }

@@ -1,10 +1,9 @@
 package com.bridelix.app.data.sync
 
 import android.app.Application
-import android.database.DatabaseUtils
-import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.bridelix.app.TursoStandIn
 import com.bridelix.app.data.local.BrideLixDatabase
 import com.bridelix.app.data.local.entity.CustomerEntity
 import com.bridelix.app.data.local.entity.ExpenseCategory
@@ -19,12 +18,10 @@ import com.bridelix.app.data.local.entity.SaleItemEntity
 import com.bridelix.app.data.local.entity.StockMovementEntity
 import com.bridelix.app.data.local.entity.StoreSettingsEntity
 import com.bridelix.app.data.local.entity.UserEntity
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,28 +34,16 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class) // only a Context is needed, not the Hilt app
 class TursoSyncManagerTest {
-    private val cloudFile = File.createTempFile("turso-cloud", ".db")
+    private val cloud = TursoStandIn()
     private val databases = mutableListOf<BrideLixDatabase>()
-    private lateinit var server: Process
-    private lateinit var url: String
-
-    @Before
-    fun startStandIn() {
-        server = ProcessBuilder("python3", "stubs/turso_server.py", "--port", "0", "--db", cloudFile.path, "--token", "t0k")
-            .redirectError(ProcessBuilder.Redirect.DISCARD)
-            .start()
-        url = "http://127.0.0.1:" + server.inputStream.bufferedReader().readLine().removePrefix("LISTENING ")
-    }
 
     @After
     fun stop() {
-        server.destroy()
-        server.waitFor()
+        cloud.close()
         databases.forEach { it.close() }
-        cloudFile.delete()
     }
 
-    private fun device(token: String = "t0k", syncUrl: String = url): Pair<BrideLixDatabase, TursoSyncManager> = runBlocking {
+    private fun device(token: String = "t0k", syncUrl: String = cloud.url): Pair<BrideLixDatabase, TursoSyncManager> = runBlocking {
         val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), BrideLixDatabase::class.java)
             .allowMainThreadQueries().build().also { databases += it }
         db.storeSettingsDao().updateSettings(StoreSettingsEntity(storeName = "Shop", tursoSyncUrl = syncUrl, tursoAuthToken = token))
@@ -97,13 +82,6 @@ class TursoSyncManagerTest {
         )
     }
 
-    private fun cloudCounts(): Map<String, Long> =
-        SQLiteDatabase.openDatabase(cloudFile.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-            db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null).use { c ->
-                generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
-            }.associateWith { DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM $it", null) }
-        }
-
     private fun counts(
         users: Long = 0, products: Long = 0, batches: Long = 0, sales: Long = 0, items: Long = 0,
         movements: Long = 0, customers: Long = 0, expenses: Long = 0
@@ -125,7 +103,7 @@ class TursoSyncManagerTest {
         assertTrue(settings.lastSyncedAt > 0)
         assertEquals(settings.lastSyncedAt, sync.lastSyncTime.value)
         assertEquals("Shop", settings.storeName)
-        assertEquals(counts(users = 1, products = 3, batches = 1, sales = 1, items = 1, movements = 1, customers = 1, expenses = 2), cloudCounts())
+        assertEquals(counts(users = 1, products = 3, batches = 1, sales = 1, items = 1, movements = 1, customers = 1, expenses = 2), cloud.counts())
 
         val (fresh, freshSync) = device()
         freshSync.pullUsersOnlyFromCloud()
@@ -141,7 +119,7 @@ class TursoSyncManagerTest {
         sync.performTursoSync()
         assertEquals(SyncState.ERROR, sync.syncState.value)
         assertTrue(runCatching { sync.wipeTursoCloudSelective(true, true, true) }.isFailure)
-        assertEquals(emptyMap<String, Long>(), cloudCounts())
+        assertEquals(emptyMap<String, Long>(), cloud.counts())
 
         val (_, offline) = device(syncUrl = "")
         offline.performTursoSync()
@@ -160,9 +138,9 @@ class TursoSyncManagerTest {
         sync.deleteExpenseFromCloud(14)
         sync.wipeTursoCloudSelective(sales = true, products = false, expenses = false)
         assertEquals(SyncState.SUCCESS, sync.syncState.value)
-        assertEquals(counts(products = 1, movements = 1, customers = 1, expenses = 1), cloudCounts())
+        assertEquals(counts(products = 1, movements = 1, customers = 1, expenses = 1), cloud.counts())
 
         sync.wipeTursoCloudSelective(sales = false, products = true, expenses = true)
-        assertEquals(counts(customers = 1), cloudCounts())
+        assertEquals(counts(customers = 1), cloud.counts())
     }
 }
