@@ -36,6 +36,8 @@ import com.bridelix.app.ui.navigation.ProductsDestination
 import com.bridelix.app.ui.navigation.Screen
 import com.bridelix.app.ui.navigation.bottomNavItems
 import com.bridelix.app.ui.screens.login.LoginScreen
+import com.bridelix.app.ui.screens.reports.ReportsScreen
+import com.bridelix.app.ui.screens.settings.SettingsScreen
 import com.bridelix.app.ui.theme.BrideLixTheme
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -100,6 +102,14 @@ private fun BrideLixApp(mainViewModel: MainViewModel = hiltViewModel()) {
             }
             composable(Screen.Dashboard.route) { entry ->
                 with(DashboardDestination(navController)) { invoke(entry) }
+            }
+            composable(Screen.Reports.route) { ReportsScreen() }
+            composable(Screen.Settings.route) {
+                SettingsScreen(onLogout = {
+                    if (navController.currentDestination?.route != Screen.Login.route) {
+                        navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
+                    }
+                })
             }
             // The bottom bar opens these routes without their query, so the defaults apply.
             composable(

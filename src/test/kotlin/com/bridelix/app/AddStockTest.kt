@@ -36,7 +36,7 @@ class AddStockTest {
     @Test
     fun addsStripsThenBoxesAdditively() {
         seedProduct("Strip Med", stock = 0, tabsPerBox = 10)
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         rule.onNodeWithText("Products").performClick()
         rule.waitForText("Stock: 0 Strips")
 
@@ -54,7 +54,7 @@ class AddStockTest {
     @Test
     fun overwriteReplacesTheStock() {
         seedProduct("Over Med", stock = 30, tabsPerBox = 10)
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         rule.onNodeWithText("Products").performClick()
         rule.waitForText("Stock: 30 Strips")
 
@@ -66,7 +66,7 @@ class AddStockTest {
 
     @Test
     fun gs1CodeRegistersCatalogueProductWithBatchAndExpiry() {
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         // The route the scanner's caller (the Dashboard's scan) opens with a decoded code.
         val code = "(01)08901086001018(17)271231(10)B12"
         rule.runOnUiThread { rule.activity.navController!!.navigate(Screen.AddStock.createRoute(code)) }

@@ -19,23 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Logs in as the seeded admin and waits until the Login screen has gone. */
-internal fun AppRule.logInAsAdmin() {
-    waitForText("Username")
-    onNodeWithText("Username").performTextInput("admin")
-    onNodeWithText("Password").performTextInput("<ADMIN_PASSWORD>")
-    onNodeWithText("Login").performClick()
-    waitUntil(10_000) {
-        onAllNodesWithText("Dashboard").fetchSemanticsNodes().isNotEmpty() ||
-            onAllNodesWithText("Sales (", substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-}
-
-/** Waits until no node shows [text]. */
-internal fun AppRule.waitForNoText(text: String) {
-    waitUntil(10_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
-}
-
 /**
  * Stores a product (low-stock threshold 10) through the app's repository, with [stock] in one
  * batch that expires in a year.
@@ -65,7 +48,7 @@ class ProductsTest {
     fun lowStockPillShowsOnlyLowStock() {
         seedProduct("Alpha Syrup", stock = 50)
         seedProduct("Beta Tabs", stock = 2)
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         openProducts()
         rule.waitForText("Alpha Syrup")
         rule.onNodeWithText("Low stock (1)").performClick()
@@ -77,7 +60,7 @@ class ProductsTest {
     fun dashboardLowStockCardOpensProductsFilteredToLowStock() {
         seedProduct("Alpha Syrup", stock = 50)
         seedProduct("Beta Tabs", stock = 2)
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Low Stock"))
         rule.onNodeWithText("Low Stock").performClick()
         rule.waitForText("Beta Tabs")
@@ -88,7 +71,7 @@ class ProductsTest {
     fun searchNarrowsTheList() {
         seedProduct("Dolo 650", stock = 20)
         seedProduct("Crocin Advance", stock = 20)
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         openProducts()
         rule.waitForText("Crocin Advance")
         rule.onNodeWithText("Search products").performTextInput("dolo")
@@ -98,7 +81,7 @@ class ProductsTest {
 
     @Test
     fun newProductGoesOnToAddStock() {
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         openProducts()
         rule.onNodeWithContentDescription("Add Product").performClick()
         rule.waitForText("Medicine Name")
@@ -114,7 +97,7 @@ class ProductsTest {
     @Test
     fun sameBarcodeShowsDuplicateWarning() {
         seedProduct("Dolo 650", stock = 20, barcode = "8901234567890")
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         openProducts()
         rule.onNodeWithContentDescription("Add Product").performClick()
         rule.waitForText("Barcode / HSN Code")
@@ -125,7 +108,7 @@ class ProductsTest {
     @Test
     fun editRenamesAProduct() {
         seedProduct("Old Name Tabs", stock = 20)
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         openProducts()
         rule.waitForText("Old Name Tabs")
         rule.onNodeWithContentDescription("Edit").performClick()
@@ -139,7 +122,7 @@ class ProductsTest {
     @Test
     fun deleteRemovesAProductAfterConfirming() {
         seedProduct("Gone Tabs", stock = 20)
-        rule.logInAsAdmin()
+        rule.loginAs("admin", ADMIN_PASSWORD)
         openProducts()
         rule.waitForText("Gone Tabs")
         rule.onNodeWithContentDescription("Delete").performClick()

@@ -21,6 +21,11 @@ fun AppRule.waitForText(text: String, timeoutMs: Long = 10_000) {
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }
 
+/** Waits until no node shows [text]. */
+fun AppRule.waitForNoText(text: String, timeoutMs: Long = 10_000) {
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
+}
+
 /** Logs in through the Login screen as a person would and waits for the Dashboard. */
 fun AppRule.loginAs(username: String, password: String) {
     waitForText("Username")

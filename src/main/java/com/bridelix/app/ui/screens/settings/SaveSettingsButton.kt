@@ -46,13 +46,13 @@ fun LazyItemScope.SaveSettingsButton(
             viewModel.updateSettings(
                 storeName = storeName.value,
                 ownerName = ownerName.value,
-                phone = storePhone.value,
-                address = storeAddress.value,
-                dlNumber = drugLicenseNumber.value,
+                storePhone = storePhone.value,
+                storeAddress = storeAddress.value,
+                drugLicenseNumber = drugLicenseNumber.value,
                 gstin = gstin.value,
                 currency = currency.value,
                 lowStock = lowStockStr.value.toIntOrNull() ?: 10,
-                expiryWin = expiryWindowStr.value.toIntOrNull() ?: 60,
+                expiryWindow = expiryWindowStr.value.toIntOrNull() ?: 60,
                 tursoUrl = settings.value.tursoSyncUrl,
                 tursoToken = settings.value.tursoAuthToken
             )
