@@ -35,8 +35,10 @@ import com.bridelix.app.ui.navigation.DashboardDestination
 import com.bridelix.app.ui.navigation.ProductsDestination
 import com.bridelix.app.ui.navigation.Screen
 import com.bridelix.app.ui.navigation.bottomNavItems
+import com.bridelix.app.ui.screens.history.SalesHistoryScreen
 import com.bridelix.app.ui.screens.login.LoginScreen
 import com.bridelix.app.ui.screens.reports.ReportsScreen
+import com.bridelix.app.ui.screens.sale.NewSaleScreen
 import com.bridelix.app.ui.screens.settings.SettingsScreen
 import com.bridelix.app.ui.theme.BrideLixTheme
 import dagger.hilt.android.AndroidEntryPoint
@@ -103,6 +105,13 @@ private fun BrideLixApp(mainViewModel: MainViewModel = hiltViewModel()) {
             composable(Screen.Dashboard.route) { entry ->
                 with(DashboardDestination(navController)) { invoke(entry) }
             }
+            composable(
+                Screen.NewSale.route,
+                arguments = listOf(navArgument("barcode") { type = NavType.StringType; defaultValue = "" })
+            ) {
+                NewSaleScreen(onDone = { navController.popBackStack() })
+            }
+            composable(Screen.SalesHistory.route) { SalesHistoryScreen() }
             composable(Screen.Reports.route) { ReportsScreen() }
             composable(Screen.Settings.route) {
                 SettingsScreen(onLogout = {

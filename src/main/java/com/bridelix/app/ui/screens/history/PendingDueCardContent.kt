@@ -22,7 +22,7 @@ import com.bridelix.app.data.local.dao.SaleWithItems
 import java.util.Locale
 
 // Card body showing the total outstanding amount next to the pending-sales badge.
-private class PendingDueCardContent(
+internal class PendingDueCardContent(
     val totalPendingAmount: Double,
     val pendingSales: State<List<SaleWithItems>>
 ) {

@@ -39,7 +39,7 @@ import java.util.Locale
  * for display, while saleWithItems is handed to printing and settling.
  */
 @Composable
-private fun ColumnScope.SalesHistoryCardContent(
+internal fun ColumnScope.SalesHistorySettleContent(
     sale: SaleEntity,
     saleWithItems: SaleWithItems,
     storeSettings: State<StoreSettingsEntity?>,
@@ -67,21 +67,20 @@ private fun ColumnScope.SalesHistoryCardContent(
 
         // Row 4: total / paid / due on left; buttons on right
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            Column(verticalArrangement = Arrangement.Top) {
+            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
                 // Locale.US keeps the decimal point a '.' and adds no grouping, whatever the
                 // device locale, so 1234.5 shows as "₹1234.50". The same formatting is used on the
                 // next line.
                 Text("Total Bill: ₹${"%.2f".format(Locale.US, sale.netAmount)}", style = MaterialTheme.typography.labelSmall)
                 Text("Paid: ₹${"%.2f".format(Locale.US, sale.amountPaid)} | Due: ₹${"%.2f".format(Locale.US, sale.pendingAmount)}", fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.error, fontSize = 12.sp)
             }
-            // autoPrint is read when Print is tapped, not when the card is composed, so the latest
-            // settings apply. Until settings load, the value is null and autoPrint counts as
-            // false.
+            // Settings are read when Print is tapped, not when the card is composed, so the latest
+            // store details apply. Until settings load, the value is null and blank defaults are
+            // printed.
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Print button
                 IconButton(onClick = {
-                    val autoPrint = storeSettings.value?.autoPrint ?: false
-                    printThermalBill(context, saleWithItems, "Receipt: ${sale.saleNumber}", autoPrint)
+                    printThermalBill(context, saleWithItems, storeSettings.value)
                 }, modifier = Modifier.size(36.dp)) {
                     Icon(Icons.Filled.Menu, contentDescription = "Sale options", modifier = Modifier.size(20.dp))
                 }

@@ -14,17 +14,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bridelix.app.data.local.dao.SaleWithItems
 import com.bridelix.app.data.local.entity.SaleStatus
+import com.bridelix.app.data.local.entity.StoreSettingsEntity
 import java.text.SimpleDateFormat
 
 /**
  * Renders one tappable sale card for the entry at a given index; tapping hands the whole
- * SaleWithItems to viewModel.openSale.
+ * SaleWithItems to viewModel.openSaleDetails.
  */
 internal class SalesHistorySaleItem(
     private val items: List<SaleWithItems>,
     private val viewModel: SalesHistoryViewModel,
     private val dateFormatter: SimpleDateFormat,
-    private val storeSettings: State<StoreSettings>,
+    private val storeSettings: State<StoreSettingsEntity>,
     private val context: Context
 ) {
     @Composable
@@ -37,7 +38,7 @@ internal class SalesHistorySaleItem(
         Card(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { viewModel.openSale(item) },
+                .clickable { viewModel.openSaleDetails(item) },
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(
                 containerColor = if (sale.status == SaleStatus.CANCELLED)

@@ -13,6 +13,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bridelix.app.data.local.dao.SaleWithItems
+import com.bridelix.app.data.local.entity.StoreSettingsEntity
 import java.text.SimpleDateFormat
 
 /**
@@ -22,7 +23,7 @@ import java.text.SimpleDateFormat
 internal class SalesHistorySettleItem(
     private val items: List<SaleWithItems>,
     private val dateFormatter: SimpleDateFormat,
-    private val storeSettings: State<StoreSettings>,
+    private val storeSettings: State<StoreSettingsEntity>,
     private val context: Context,
     private val saleToSettle: MutableState<SaleWithItems?>
 ) {

@@ -15,21 +15,21 @@ internal class SharePdfInvoiceAction(
     private val storeSettings: State<StoreSettingsEntity?>,
 ) : () -> Unit {
     override fun invoke() {
-        // Store settings are read at click time, not construction, and may be null; the value is
-        // passed on unchanged.
+        // Store settings are read at click time, not construction, and may be null; blank defaults
+        // stand in for them then.
         val pdfData =
             PdfInvoiceGenerator.fromSaleWithItems(
-                storeSettings = storeSettings.value,
-                item = item,
+                settings = storeSettings.value ?: StoreSettingsEntity(),
+                saleWithItems = item,
             )
         val pdfFile = PdfInvoiceGenerator.generateInvoicePdf(context, pdfData)
         // The recipient is the sale's customerPhone, and the message names the invoice by its sale
         // number.
         WhatsAppShareHelper.sharePdfInvoice(
             context = context,
-            phone = item.sale.customerPhone,
+            customerPhone = item.sale.customerPhone,
             pdfFile = pdfFile,
-            message =
+            caption =
                 "🧾 Tax Invoice #${item.sale.saleNumber}" +
                     "\nMedical Saathi — " +
                     "Powered by Northwind Labs",

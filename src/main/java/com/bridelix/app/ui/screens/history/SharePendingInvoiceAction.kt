@@ -11,7 +11,7 @@ import com.bridelix.app.util.PdfInvoiceGenerator
 import com.bridelix.app.util.WhatsAppShareHelper
 
 // Builds the invoice PDF for a pending sale and shares it over WhatsApp as a due reminder.
-private class SharePendingInvoiceAction(
+internal class SharePendingInvoiceAction(
     val saleWithItems: SaleWithItems,
     val context: Context,
     val sale: SaleEntity,
@@ -19,7 +19,7 @@ private class SharePendingInvoiceAction(
 ) : Function0<Unit> {
     override operator fun invoke() {
         // Store settings are read when the share runs and may still be null.
-        val pdfData = PdfInvoiceGenerator.fromSaleWithItems(this.storeSettings.value, this.saleWithItems)
+        val pdfData = PdfInvoiceGenerator.fromSaleWithItems(this.storeSettings.value ?: StoreSettingsEntity(), this.saleWithItems)
         // The PDF must exist before sharing, since the share sends this file.
         val pdfFile = PdfInvoiceGenerator.generateInvoicePdf(this.context, pdfData)
         val caption = "🧾 Pending Due Reminder #${this.sale.saleNumber}\nMedical Saathi — Powered by Brightwell"

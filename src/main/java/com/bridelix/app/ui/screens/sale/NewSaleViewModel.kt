@@ -126,22 +126,22 @@ class NewSaleViewModel @Inject constructor(
 
         // Find suitable batch to pull from
         val targetBatch = if (preferredBatch != null) {
-            // The preferred batch wins while the cart holds fewer units of it than its stock; a
+            // The preferred batch wins while the cart takes fewer tablets of it than its stock; a
             // batch not yet in the cart always qualifies.
             val existingInCart = currentCart.find { it.product.id == productWithBatches.product.id && it.selectedBatch.id == preferredBatch.id }
-            if (existingInCart == null || existingInCart.quantity < preferredBatch.quantity) {
+            if (existingInCart == null || existingInCart.stockDeductionInTablets < preferredBatch.quantity) {
                 preferredBatch
             } else {
                 // Preferred batch is fully matched, use multi-batch fallback
                 availableBatches.firstOrNull { b ->
-                    val qInCart = currentCart.find { it.product.id == productWithBatches.product.id && it.selectedBatch.id == b.id }?.quantity ?: 0
+                    val qInCart = currentCart.find { it.product.id == productWithBatches.product.id && it.selectedBatch.id == b.id }?.stockDeductionInTablets ?: 0
                     qInCart < b.quantity
                 }
             }
         } else {
             // No preferred batch, find the first batch (sorted by expiry) with unused stock
             availableBatches.firstOrNull { b ->
-                val qInCart = currentCart.find { it.product.id == productWithBatches.product.id && it.selectedBatch.id == b.id }?.quantity ?: 0
+                val qInCart = currentCart.find { it.product.id == productWithBatches.product.id && it.selectedBatch.id == b.id }?.stockDeductionInTablets ?: 0
                 qInCart < b.quantity
             }
         }
@@ -157,7 +157,7 @@ class NewSaleViewModel @Inject constructor(
             val item = currentCart[existingIndex]
             // The per-batch stock limit is checked again here because a preferred batch can reach
             // this point without having stock left.
-            if (item.quantity + 1 <= targetBatch.quantity) {
+            if (item.copy(quantity = item.quantity + 1).stockDeductionInTablets <= targetBatch.quantity) {
                 currentCart[existingIndex] = item.copy(quantity = item.quantity + 1)
                 _uiState.update { it.copy(cartItems = currentCart, lastAddedItemNotice = "Added 1 more '${productWithBatches.product.name}' (Batch #${targetBatch.batchNumber}) to bill") }
             } else {
@@ -190,7 +190,8 @@ class NewSaleViewModel @Inject constructor(
             removeCartItem(item)
             return
         }
-        if (newQty > item.selectedBatch.quantity) {
+        // Batch stock is counted in tablets, so the line is compared in tablets too.
+        if (item.copy(quantity = newQty).stockDeductionInTablets > item.selectedBatch.quantity) {
             _uiState.update { it.copy(errorMessage = "Cannot exceed available batch stock (${item.selectedBatch.quantity})") }
             return
         }
@@ -214,6 +215,10 @@ class NewSaleViewModel @Inject constructor(
      * Update packaging unit for a line item.
      */
     fun updateCartItemUnit(item: CartItem, newUnit: com.bridelix.app.data.local.entity.PackagingUnit) {
+        if (item.copy(selectedUnit = newUnit).stockDeductionInTablets > item.selectedBatch.quantity) {
+            _uiState.update { it.copy(errorMessage = "Cannot exceed available batch stock (${item.selectedBatch.quantity})") }
+            return
+        }
         val currentCart = _uiState.value.cartItems.toMutableList()
         val index = currentCart.indexOf(item)
         if (index >= 0) {

@@ -23,7 +23,7 @@ import com.bridelix.app.data.local.entity.SaleEntity
 import java.util.Locale
 
 @Composable
-private fun ColumnScope.SaleCardContent(
+internal fun ColumnScope.SaleCardContent(
     sale: SaleEntity,
     saleWithItems: SaleWithItems,
     selectedSaleToSettle: MutableState<SaleWithItems?>
@@ -76,9 +76,7 @@ private fun ColumnScope.SaleCardContent(
             )
         }
         Button(
-            onClick = {
-                selectedSaleToSettle.value = saleWithItems
-            },
+            onClick = NewSaleSettleAction(saleWithItems, selectedSaleToSettle),
             shape = RoundedCornerShape(8.dp),
             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 0.dp),
         ) { Text("Settle", fontSize = 11.sp) }
