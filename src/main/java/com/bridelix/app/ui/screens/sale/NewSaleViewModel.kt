@@ -215,10 +215,6 @@ class NewSaleViewModel @Inject constructor(
      * Update packaging unit for a line item.
      */
     fun updateCartItemUnit(item: CartItem, newUnit: com.bridelix.app.data.local.entity.PackagingUnit) {
-        if (item.copy(selectedUnit = newUnit).stockDeductionInTablets > item.selectedBatch.quantity) {
-            _uiState.update { it.copy(errorMessage = "Cannot exceed available batch stock (${item.selectedBatch.quantity})") }
-            return
-        }
         val currentCart = _uiState.value.cartItems.toMutableList()
         val index = currentCart.indexOf(item)
         if (index >= 0) {
