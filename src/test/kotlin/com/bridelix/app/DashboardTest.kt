@@ -1,10 +1,16 @@
 package com.bridelix.app
 
 import android.Manifest
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -14,12 +20,10 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.bridelix.app.barcode.decodeBarcode
-import com.bridelix.app.data.local.BrideLixDatabase
 import com.bridelix.app.data.local.entity.PaymentMethod
 import com.bridelix.app.data.local.entity.ProductBatchEntity
 import com.bridelix.app.data.local.entity.ProductEntity
 import com.bridelix.app.data.local.repository.CartItem
-import com.bridelix.app.data.local.repository.SaleRepository
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.PlanarYUVLuminanceSource
@@ -31,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
@@ -85,13 +91,30 @@ class DashboardTest {
     }
 
     @Test
-    fun scannerOpensAndDecodesADrawnBarcode() {
+    fun scannerBindsTheStandInCameraAndDecodesADrawnBarcode() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // The stand-in back camera: what CameraX needs to bind its preview and analysis.
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+        shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(characteristics).set(
+            CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, Size(640, 480)).build()
+        )
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+
         rule.loginAs("admin", "<ADMIN_PASSWORD>")
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Scan"))
         rule.onNodeWithText("Scan").performClick()
-        // No camera here: the dialog says so and closes.
-        rule.waitForText("Camera unavailable")
+        // Bound: the torch button works once the camera control is there.
+        rule.waitUntil(10_000) {
+            rule.onAllNodes(hasContentDescription("Turn Flashlight On") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithContentDescription("Turn Flashlight On").performClick()
+        rule.onNodeWithContentDescription("Turn Flashlight Off").assertExists()
+        rule.onNodeWithText("Camera unavailable", substring = true).assertDoesNotExist()
         rule.onNodeWithContentDescription("Close Scanner").performClick()
 
         val matrix = MultiFormatWriter().encode("8901234567894", BarcodeFormat.CODE_128, 400, 120)
