@@ -79,6 +79,7 @@ class NewSaleTest {
         assertTrue(link, link.startsWith("https://api.whatsapp.com/send?phone=919876500001&text="))
         val bill = URLDecoder.decode(link.substringAfter("text="), "UTF-8")
         assertTrue(bill, bill.contains("Crocin 500") && bill.contains("1 box") && bill.contains("2 strip") && bill.contains("Grand Total: ₹306.00"))
+        val billNumber = bill.substringAfter("Bill No: *#").substringBefore("*")
         done()
 
         // Stock is counted in tablets: a box of Crocin is 100, a strip of Dolo 15.
@@ -87,6 +88,8 @@ class NewSaleTest {
         rule.onNodeWithText("Bills").performClick()
         rule.waitForText("Ravi Kumar")
         rule.onNodeWithText("₹306.00 • CASH").assertExists()
+        // The bill shared right after the sale carries the number Bills shows for it.
+        rule.onNodeWithText("Bill #$billNumber").assertExists()
     }
 
     @Test

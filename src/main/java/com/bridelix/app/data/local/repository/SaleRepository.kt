@@ -43,6 +43,8 @@ class SaleRepository @Inject constructor(
 
     fun getMetricsForRange(start: Long, end: Long): Flow<RevenueMetrics> = saleDao.getMetricsForRange(start, end)
 
+    suspend fun getSaleById(saleId: Long) = saleDao.getSaleWithItemsById(saleId)
+
     /**
      * Trimmed to match phones, which are stored trimmed.
      */

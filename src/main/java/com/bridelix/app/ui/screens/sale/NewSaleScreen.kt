@@ -399,7 +399,7 @@ private fun SaleCompletedDialog(
     context: Context,
     onDone: () -> Unit
 ) {
-    val billNumber = uiState.completedSaleId.toString()
+    val billNumber = uiState.completedSaleNumber.orEmpty()
     val amountPaid = if (uiState.paymentStatus == PaymentStatus.UNPAID) uiState.amountPaidInput else uiState.getNetTotal()
     val pending = (uiState.getNetTotal() - amountPaid).coerceAtLeast(0.0)
     val paymentStatus = if (pending > 0.0) PaymentStatus.UNPAID else PaymentStatus.PAID

@@ -25,6 +25,7 @@ data class NewSaleUiState(
     // Step tracking
     val isCompleted: Boolean = false,
     val completedSaleId: Long? = null,
+    val completedSaleNumber: String? = null,
     val errorMessage: String? = null
 ) {
     fun getSubtotal(): Double = cartItems.sumOf { it.totalPrice }

@@ -431,9 +431,10 @@ class NewSaleViewModel @Inject constructor(
                     amountPaid = computedAmountPaid,
                     pendingAmount = computedPendingAmount
                 )
-                // completedSaleId carries the new sale's id; errorMessage is cleared so an earlier
-                // failure is not shown after success.
-                _uiState.update { it.copy(isCompleted = true, completedSaleId = saleId, errorMessage = null) }
+                // completedSaleId and completedSaleNumber carry the new sale's id and stored bill number;
+                // errorMessage is cleared so an earlier failure is not shown after success.
+                val saleNumber = saleRepository.getSaleById(saleId)?.sale?.saleNumber
+                _uiState.update { it.copy(isCompleted = true, completedSaleId = saleId, completedSaleNumber = saleNumber, errorMessage = null) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any exception from the save is shown to the user and leaves the cart untouched
