@@ -27,16 +27,18 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -60,6 +62,7 @@ class TursoSyncManager @Inject constructor(
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var periodicJob: Job? = null
+    private val cloudLock = Mutex()
 
     private val _syncState = MutableStateFlow(SyncState.IDLE)
     val syncState: StateFlow<SyncState> = _syncState
@@ -159,21 +162,22 @@ class TursoSyncManager @Inject constructor(
         val tables = (if (sales) listOf("sales", "sale_items") else emptyList()) +
             (if (products) listOf("products", "product_batches", "stock_movements") else emptyList()) +
             (if (expenses) listOf("expenses") else emptyList())
-        withContext(Dispatchers.IO) { execute(tables.map { "DELETE FROM $it" to emptyList() }) }
+        withContext(Dispatchers.IO) { cloudLock.withLock { execute(tables.map { "DELETE FROM $it" to emptyList() }) } }
     }
 
     /**
-     * Runs [block] on IO; a failure is logged and leaves [syncState] at ERROR instead of reaching
-     * the caller.
+     * Runs [block] on IO, one cloud call at a time and to its end even when the caller is
+     * cancelled (a sync stopped midway would leave [syncState] at SYNCING); a failure is logged
+     * and leaves [syncState] at ERROR instead of reaching the caller.
      */
-    private suspend fun guarded(what: String, block: suspend () -> Unit): Unit = withContext(Dispatchers.IO) {
-        try {
-            block()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Log.w(TAG, "$what failed", e)
-            _syncState.value = SyncState.ERROR
+    private suspend fun guarded(what: String, block: suspend () -> Unit): Unit = withContext(Dispatchers.IO + NonCancellable) {
+        cloudLock.withLock {
+            try {
+                block()
+            } catch (e: Exception) {
+                Log.w(TAG, "$what failed", e)
+                _syncState.value = SyncState.ERROR
+            }
         }
     }
 
