@@ -11,6 +11,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.bridelix.app.data.local.entity.PaymentStatus
 import com.bridelix.app.data.local.entity.SaleStatus
+import com.bridelix.app.data.local.entity.StoreSettingsEntity
+import com.bridelix.app.util.PdfInvoiceGenerator
 import java.net.URLDecoder
 import java.util.Calendar
 import org.junit.Assert.assertEquals
@@ -133,7 +135,8 @@ class BillsTest {
     @Test
     fun billIsSharedAsPdfAndTextPrintedAndReminded() {
         val product = seedProduct("Augmentin", pricePerStrip = 200.0, stripsPerBox = 2, tabletsPerStrip = 6, boxes = 3)
-        val sale = seedSale(product, strips = 2, customerName = "Farhan", customerPhone = "9876500009", paid = 100.0).sale
+        val seeded = seedSale(product, strips = 2, customerName = "Farhan", customerPhone = "9876500009", paid = 100.0)
+        val sale = seeded.sale
         openBills()
         rule.waitForText("Farhan")
         rule.onNodeWithText("Farhan").performClick()
@@ -150,6 +153,9 @@ class BillsTest {
         assertTrue(pdf.startsWith("%PDF-"))
         assertEquals(1, Regex("/Type /Page[^s]").findAll(pdf).count())
         assertTrue(pdf.contains("/Count 1") && pdf.contains("/MediaBox [0 0 595 842]"))
+        // Thirty lines and the totals do not fit on one page, so the bill runs on to a second.
+        val longBill = PdfInvoiceGenerator.fromSaleWithItems(StoreSettingsEntity(), seeded.copy(items = List(30) { seeded.items.first() }))
+        assertTrue(PdfInvoiceGenerator.generateInvoicePdf(rule.activity, longBill).readText(Charsets.ISO_8859_1).contains("/Count 2"))
 
         rule.onNodeWithText("WhatsApp Text").performScrollTo().performClick()
         val text = rule.nextStartedIntent()

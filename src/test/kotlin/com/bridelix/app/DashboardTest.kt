@@ -27,6 +27,8 @@ import com.bridelix.app.data.local.repository.CartItem
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.PlanarYUVLuminanceSource
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -129,6 +131,14 @@ class DashboardTest {
             rule.loginAs("admin", "<ADMIN_PASSWORD>")
             rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Sync Now"))
             rule.waitForText("Not synced yet")
+            // A cloud that takes the connection and never answers: the status follows the running
+            // sync, though no data changes, and the button is back once the reset connection ends it.
+            ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+                runBlocking { app.settingsDao.updateSettings(app.settingsDao.getSettings()!!.copy(tursoSyncUrl = "http://127.0.0.1:${silent.localPort}")) }
+                rule.onNodeWithText("Sync Now").performClick()
+                rule.waitForText("Syncing…")
+            }
+            rule.waitForText("Sync Now")
             app.useCloud(cloud)
             rule.onNodeWithText("Sync Now").performClick()
             rule.waitForText("Last synced")

@@ -144,12 +144,18 @@ class SettingsTest {
     @Test
     fun syncNowAndTheWipeReachTheStandIn() = TursoStandIn().use { cloud ->
         val db = app.database()
+        // The login screen first seeds the default accounts, which would otherwise replace the
+        // password set here.
+        rule.waitForText("Username")
+        rule.waitUntil(10_000) { runBlocking { db.userDao().getUserByUsername("morgan") != null } }
         runBlocking {
             db.productDao().insertProduct(ProductEntity(name = "Paracetamol 500"))
             db.expenseDao().insertExpense(ExpenseEntity(category = ExpenseCategory.RENT, title = "Shop rent", amount = 500.0))
+            // The wipe asks for the super admin's own password, here no longer the built-in one.
+            AuthRepository(db.userDao(), SettingsRepository(db.storeSettingsDao()), app.tursoSyncManager).updatePassword("morgan", "morgan-pass")
         }
         app.useCloud(cloud)
-        rule.loginAs("morgan", SUPER_ADMIN_PASSWORD)
+        rule.loginAs("morgan", "morgan-pass")
         rule.openTab("Settings")
         rule.scrollTo("Sync Now")
         rule.onNodeWithText("Sync Now").performClick()
@@ -157,17 +163,18 @@ class SettingsTest {
         rule.waitForNoText("Last synced: Never")
         assertEquals(1L, cloud.counts()["expenses"])
 
-        // Expenses only: a wrong password is refused, the right one wipes expenses here and in the
-        // cloud and keeps products.
+        // Expenses only: the built-in password is refused, the account's own one wipes expenses here
+        // and in the cloud and keeps products.
         rule.scrollTo("Reset / Wipe Data")
         rule.onNodeWithText("Reset / Wipe Data").performClick()
         rule.onAllNodes(isToggleable())[2].performClick()
-        rule.onNodeWithText("Super Admin Password").performTextInput("wrong")
+        rule.onNodeWithText("Super Admin Password").performTextInput(SUPER_ADMIN_PASSWORD)
         rule.onNodeWithText("Wipe Selected Records").performClick()
         rule.waitForText("Invalid Super Admin password.")
-        rule.onNodeWithText("Super Admin Password").performTextReplacement(SUPER_ADMIN_PASSWORD)
+        rule.onNodeWithText("Super Admin Password").performTextReplacement("morgan-pass")
         rule.onNodeWithText("Wipe Selected Records").performClick()
         rule.waitUntil(10_000) { runBlocking { db.expenseDao().getAllExpensesDirect().isEmpty() } }
+        rule.waitForNoText("Wipe Selected Records")
         assertEquals(1, runBlocking { db.productDao().getAllProductsDirect().size })
         assertEquals(0L, cloud.counts()["expenses"])
         assertEquals(1L, cloud.counts()["products"])
@@ -176,7 +183,7 @@ class SettingsTest {
         rule.onNodeWithText("Reset / Wipe Data").performClick()
         val checkboxes = rule.onAllNodes(isToggleable())
         repeat(3) { checkboxes[it].performClick() }
-        rule.onNodeWithText("Super Admin Password").performTextInput(SUPER_ADMIN_PASSWORD)
+        rule.onNodeWithText("Super Admin Password").performTextInput("morgan-pass")
         rule.onNodeWithText("Wipe Selected Records").performClick()
         rule.waitForText("Pharmacy Login")
         assertEquals(0, runBlocking { db.productDao().getAllProductsDirect().size })

@@ -136,13 +136,18 @@ object PdfInvoiceGenerator {
     fun generateInvoicePdf(context: Context, data: PdfInvoiceData): File {
         val pdfDocument = PdfDocument()
         val pageInfo = PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, 1).create()
-        val page = pdfDocument.startPage(pageInfo)
+        var page = pdfDocument.startPage(pageInfo)
         val canvas: Canvas = page.canvas
 
-        drawInvoice(canvas, data)
+        // Rows that do not fit go on further pages of the same size.
+        drawInvoice(canvas, data) {
+            pdfDocument.finishPage(page)
+            page = pdfDocument.startPage(PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pdfDocument.pages.size + 1).create())
+            page.canvas
+        }
 
-        // The page must be finished before writeTo, and all drawing has to happen before this
-        // call. The document is closed only after its bytes are written.
+        // The last page must be finished before writeTo, and all drawing has to happen before this
+        // call. The document is closed after its bytes are written, or when writing them fails.
         pdfDocument.finishPage(page)
 
         val cacheDir = File(context.cacheDir, "invoices")
@@ -158,16 +163,20 @@ object PdfInvoiceGenerator {
             file.delete()
         }
 
-        val fos = FileOutputStream(file)
-        pdfDocument.writeTo(fos)
-        fos.flush()
-        fos.close()
-        pdfDocument.close()
+        try {
+            FileOutputStream(file).use { fos ->
+                pdfDocument.writeTo(fos)
+                fos.flush()
+            }
+        } finally {
+            pdfDocument.close()
+        }
 
         return file
     }
 
-    private fun drawInvoice(canvas: Canvas, data: PdfInvoiceData) {
+    private fun drawInvoice(firstCanvas: Canvas, data: PdfInvoiceData, nextPage: () -> Canvas) {
+        var canvas = firstCanvas
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         val contentWidth = PAGE_WIDTH - (MARGIN * 2)
         var currentY = MARGIN
@@ -391,6 +400,11 @@ object PdfInvoiceGenerator {
         // Items Rows
         val rowHeight = 20f
         data.items.forEachIndexed { index, item ->
+            // A row that would pass the bottom margin starts a new page at the top margin.
+            if (currentY + rowHeight > PAGE_HEIGHT - MARGIN) {
+                canvas = nextPage()
+                currentY = MARGIN
+            }
             // Alternate row background
             if (index % 2 == 1) {
                 paint.color = rowBgAlt
@@ -474,6 +488,11 @@ object PdfInvoiceGenerator {
         // 523 − 215 − 16 = 292pt for terms. Summary x = 36 + 292 + 16 = 344, so its right edge
         // lands on 559, the right margin.
         val footerSplitW = contentWidth - footerTotalW - 16f // gap between the two cards
+        // The totals (at most 114pt high) go on a new page if they would reach the thank-you line.
+        if (currentY + 114f > PAGE_HEIGHT - MARGIN - 26f) {
+            canvas = nextPage()
+            currentY = MARGIN
+        }
         val footerStartY = currentY
 
         // Draw terms & policy card on the Left

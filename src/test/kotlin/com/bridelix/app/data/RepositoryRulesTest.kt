@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,5 +113,11 @@ class RepositoryRulesTest {
         assertEquals("admin", row.lastLoggedInUsername)
         assertEquals("ADMIN", row.loggedInUserRole)
         assertEquals(0L, row.lastLoginTimestamp)
+
+        // Passwords are stored hashed, and one typed with surrounding spaces logs in as typed.
+        assertNotEquals("<ADMIN_PASSWORD>", auth.getUserByUsername("admin")!!.passwordHash)
+        auth.createUser("pat", " pat-pass ", "Pat", "CASHIER").getOrThrow()
+        assertNotEquals("pat-pass", auth.getUserByUsername("pat")!!.passwordHash)
+        assertTrue(auth.authenticate("pat", " pat-pass ").isSuccess)
     }
 }

@@ -82,7 +82,9 @@ fun EasyDateRangeDialog(
     // monthZeroBased follows Calendar.MONTH, so 0 is January and 11 is December. Callers pass the
     // 0-11 state values, not the 1-based text.
     fun maxDaysInMonth(year: Int, monthZeroBased: Int): Int {
+        // Day 1 first, so today's day of month (e.g. the 31st) cannot roll a shorter month over.
         val cal = Calendar.getInstance().apply {
+            set(Calendar.DAY_OF_MONTH, 1)
             set(Calendar.YEAR, year)
             set(Calendar.MONTH, monthZeroBased)
         }

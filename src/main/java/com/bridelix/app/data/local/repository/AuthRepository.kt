@@ -3,6 +3,11 @@ package com.bridelix.app.data.local.repository
 import com.bridelix.app.data.local.dao.UserDao
 import com.bridelix.app.data.local.entity.UserEntity
 import com.bridelix.app.data.sync.TursoSyncManager
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.Base64
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +37,7 @@ class AuthRepository @Inject constructor(
         if (existingAdmin == null) {
             val defaultAdmin = UserEntity(
                 username = "admin",
-                passwordHash = "<ADMIN_PASSWORD>",
+                passwordHash = hashPassword("<ADMIN_PASSWORD>"),
                 fullName = "Admin Manager",
                 role = "ADMIN"
             )
@@ -44,7 +49,7 @@ class AuthRepository @Inject constructor(
         if (existingSuperAdmin == null) {
             val superAdmin = UserEntity(
                 username = "morgan",
-                passwordHash = "<SUPER_ADMIN_PASSWORD>",
+                passwordHash = hashPassword("<SUPER_ADMIN_PASSWORD>"),
                 fullName = "Super Admin (Morgan)",
                 role = "SUPER_ADMIN"
             )
@@ -59,9 +64,12 @@ class AuthRepository @Inject constructor(
         val user = userDao.getUserByUsername(cleanUsername)
             ?: return@withContext Result.failure(Exception("Username '$cleanUsername' not found."))
 
-        if (user.passwordHash != password) {
+        // Passwords are stored trimmed, so the typed one is trimmed before the check.
+        if (!matches(user.passwordHash, password.trim())) {
             return@withContext Result.failure(Exception("Invalid password. Please try again."))
         }
+        // An account stored before passwords were hashed holds its password itself; it is hashed now.
+        if (!user.passwordHash.startsWith(HASH_PREFIX)) userDao.updatePassword(user.username, hashPassword(password.trim()))
 
         // Save session
         settingsRepository.setLoginState(true, user.fullName, user.username, user.role)
@@ -94,7 +102,7 @@ class AuthRepository @Inject constructor(
 
         val newUser = UserEntity(
             username = cleanUsername,
-            passwordHash = password.trim(),
+            passwordHash = hashPassword(password.trim()),
             fullName = fullName.ifBlank { cleanUsername }.trim(),
             role = role
         )
@@ -132,6 +140,9 @@ class AuthRepository @Inject constructor(
             return@withContext Result.failure(Exception("Password cannot be empty."))
         }
 
+        // The edit dialog hands back the stored hash when the password was not retyped.
+        val storedHash = userDao.getUserByUsername(oldUsername)?.passwordHash
+
         // If username changed, check if new username already exists
         if (!oldUsername.equals(cleanNewUsername, ignoreCase = true)) {
             val existing = userDao.getUserByUsername(cleanNewUsername)
@@ -144,7 +155,7 @@ class AuthRepository @Inject constructor(
 
         val updatedUser = UserEntity(
             username = cleanNewUsername,
-            passwordHash = newPassword.trim(),
+            passwordHash = if (newPassword == storedHash) newPassword else hashPassword(newPassword.trim()),
             fullName = newFullName.ifBlank { cleanNewUsername }.trim(),
             role = newRole
         )
@@ -162,11 +173,38 @@ class AuthRepository @Inject constructor(
         userDao.getUserByUsername(username)
     }
 
+    /** Whether [password] is the one stored for [username]. */
+    suspend fun verifyPassword(username: String, password: String): Boolean = withContext(Dispatchers.IO) {
+        userDao.getUserByUsername(username)?.let { matches(it.passwordHash, password.trim()) } ?: false
+    }
+
     suspend fun updatePassword(username: String, newPassword: String) = withContext(Dispatchers.IO) {
-        userDao.updatePassword(username, newPassword)
+        userDao.updatePassword(username, hashPassword(newPassword.trim()))
         CoroutineScope(Dispatchers.IO).launch {
             tursoSyncManager.performTursoSync()
         }
     }
 
+    private companion object {
+        const val HASH_PREFIX = "pbkdf2:"
+
+        /** A salted PBKDF2 hash, stored as "pbkdf2:iterations:salt:hash" with Base64 salt and hash. */
+        fun hashPassword(
+            password: String,
+            salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) },
+            iterations: Int = 100_000
+        ): String {
+            val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                .generateSecret(PBEKeySpec(password.toCharArray(), salt, iterations, 256)).encoded
+            val base64 = Base64.getEncoder()
+            return "$HASH_PREFIX$iterations:${base64.encodeToString(salt)}:${base64.encodeToString(hash)}"
+        }
+
+        fun matches(stored: String, password: String): Boolean {
+            if (!stored.startsWith(HASH_PREFIX)) return stored == password
+            val (iterations, salt) = stored.removePrefix(HASH_PREFIX).split(':')
+            val typed = hashPassword(password, Base64.getDecoder().decode(salt), iterations.toInt())
+            return MessageDigest.isEqual(stored.toByteArray(), typed.toByteArray())
+        }
+    }
 }

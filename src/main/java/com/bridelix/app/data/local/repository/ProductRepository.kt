@@ -211,7 +211,7 @@ class ProductRepository @Inject constructor(
             notes = notes ?: if (isOverwrite) {
                 "Reset & set stock batch $batchNumber to $effectiveTabletsQty tablets"
             } else {
-                "Added stock batch $batchNumber (${if (isBoxUnit) "$quantity boxes / $effectiveTabletsQty tablets" else "$quantity units"})"
+                "Added stock batch $batchNumber (${if (effectiveIsBoxUnit) "$quantity boxes / $effectiveTabletsQty tablets" else "$quantity units"})"
             }
         )
         stockMovementDao.insertMovement(movement)

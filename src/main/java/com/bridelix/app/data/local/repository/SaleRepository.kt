@@ -77,9 +77,8 @@ class SaleRepository @Inject constructor(
         // not clamped and can be negative.
         val netAmount = (totalAmount - discountAmount).coerceAtLeast(0.0)
         val totalProfit = cartItems.sumOf { it.itemProfit } - discountAmount
-        // The suffix is the last six digits of the epoch millis, so it ranges from 0 to 999999 and
-        // repeats every 1,000,000 ms.
-        val saleNum = "INV-${System.currentTimeMillis() % 1_000_000}"
+        // The suffix is the epoch millis, so numbers do not repeat.
+        val saleNum = "INV-${System.currentTimeMillis()}"
 
         // Explicit amounts win unchecked. Otherwise, with netAmount 100, PAID gives 100 paid and 0
         // pending, and any other status gives 0 paid and 100 pending.

@@ -127,12 +127,14 @@ class DashboardViewModel @Inject constructor(
                         userRole = settings?.loggedInUserRole ?: "SUPER_ADMIN"
                     )
                 }
-            }.flowOn(Dispatchers.IO).collect { state ->
-                // Attach the current sync status
-                _uiState.value = state.copy(
-                    isSyncing = tursoSyncManager.syncState.value == SyncState.SYNCING,
-                    lastSyncTime = tursoSyncManager.lastSyncTime.value
+            }.flowOn(Dispatchers.IO).combine(tursoSyncManager.syncState.combine(tursoSyncManager.lastSyncTime, ::Pair)) { state, (syncState, lastSyncTime) ->
+                // Attach the sync status, which follows each sync even while the data stays the same
+                state.copy(
+                    isSyncing = syncState == SyncState.SYNCING,
+                    lastSyncTime = lastSyncTime
                 )
+            }.collect { state ->
+                _uiState.value = state
             }
         }
     }
@@ -149,20 +151,22 @@ class DashboardViewModel @Inject constructor(
         calendar.set(Calendar.MILLISECOND, 0)
 
         val startOfToday = calendar.timeInMillis
-        // Bounds are inclusive: today ends at midnight plus 86,399,999 ms, one millisecond before
-        // tomorrow.
-        val endOfToday = startOfToday + (24 * 60 * 60 * 1000L) - 1L
+        // Other midnights come from the calendar, so a day next to a daylight-saving change keeps
+        // its real length.
+        fun startOfDay(daysFromToday: Int) = (calendar.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, daysFromToday) }.timeInMillis
+        // Bounds are inclusive: today ends one millisecond before tomorrow's midnight.
+        val endOfToday = startOfDay(1) - 1L
 
         return when (range) {
             DashboardDateRange.TODAY -> Pair(startOfToday, endOfToday)
             DashboardDateRange.YESTERDAY -> {
-                val startOfYesterday = startOfToday - (24 * 60 * 60 * 1000L)
+                val startOfYesterday = startOfDay(-1)
                 val endOfYesterday = startOfToday - 1L
                 Pair(startOfYesterday, endOfYesterday)
             }
             DashboardDateRange.THIS_WEEK -> {
                 // Six days back plus today gives seven calendar days, not the calendar week.
-                val startOfWeek = startOfToday - (6L * 24 * 60 * 60 * 1000L) // Last 7 days
+                val startOfWeek = startOfDay(-6) // Last 7 days
                 Pair(startOfWeek, endOfToday)
             }
             DashboardDateRange.THIS_MONTH -> {

@@ -121,21 +121,24 @@ class SalesHistoryViewModel @Inject constructor(
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         val startOfToday = calendar.timeInMillis
-        // 86400000 ms is one day. Subtracting 1 gives an inclusive end at 23:59:59.999.
-        val endOfToday = startOfToday + 86400000L - 1L // Today end
+        // Other midnights come from the calendar, so a day next to a daylight-saving change keeps
+        // its real length.
+        fun startOfDay(daysFromToday: Int) = (calendar.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, daysFromToday) }.timeInMillis
+        // Tomorrow's midnight less 1 gives an inclusive end at 23:59:59.999.
+        val endOfToday = startOfDay(1) - 1L // Today end
 
         return when (range) {
             SalesDateRange.TODAY -> {
                 Pair(startOfToday, endOfToday)
             }
             SalesDateRange.YESTERDAY -> {
-                val startOfYesterday = startOfToday - 86400000L
+                val startOfYesterday = startOfDay(-1)
                 val endOfYesterday = startOfToday - 1L
                 Pair(startOfYesterday, endOfYesterday)
             }
             SalesDateRange.THIS_WEEK -> {
                 // Last 7 days including today (Today and 6 days before)
-                val startOfWeek = startOfToday - (6 * 24 * 3600 * 1000L)
+                val startOfWeek = startOfDay(-6)
                 Pair(startOfWeek, endOfToday)
             }
             SalesDateRange.THIS_MONTH -> {

@@ -18,6 +18,7 @@ import com.bridelix.app.data.local.repository.SettingsRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -43,6 +44,9 @@ class NewSaleViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(NewSaleUiState())
     val uiState: StateFlow<NewSaleUiState> = _uiState.asStateFlow()
+
+    // The lookup for the latest typed customer details; each keystroke cancels the one before.
+    private var customerLookupJob: Job? = null
 
     /**
      * Until the first non-null settings arrive, a default StoreSettingsEntity is exposed.
@@ -296,8 +300,9 @@ class NewSaleViewModel @Inject constructor(
         }
 
         // Lookup details in the background
+        customerLookupJob?.cancel()
         if (cleanPhone.length >= 3 || cleanName.length >= 2) {
-            viewModelScope.launch {
+            customerLookupJob = viewModelScope.launch {
                 val cust = if (cleanPhone.isNotBlank()) {
                     saleRepository.getCustomerByPhone(cleanPhone)
                 } else null
@@ -394,9 +399,8 @@ class NewSaleViewModel @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
-                // A failure is only printed; the UI gets no error message and the unpaid list
-                // stays as it was.
-                e.printStackTrace()
+                // The unpaid list stays as it was and the error is shown.
+                _uiState.update { it.copy(errorMessage = "Settlement error: ${e.localizedMessage}") }
             }
         }
     }

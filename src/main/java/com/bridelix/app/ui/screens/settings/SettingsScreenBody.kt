@@ -213,7 +213,7 @@ fun SettingsScreenBody(
                         }
                         IconButton(onClick = {
                             // The edit dialog opens filled with the account as stored, password
-                            // included, so saving without retyping keeps it.
+                            // hash included, so saving without retyping keeps it.
                             onEditOriginalUsernameChange(user.username)
                             onEditUsernameChange(user.username)
                             onEditPasswordChange(user.passwordHash)

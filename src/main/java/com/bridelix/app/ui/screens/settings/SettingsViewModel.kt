@@ -195,13 +195,7 @@ class SettingsViewModel @Inject constructor(
         onSuccess: (String, Boolean) -> Unit,
         onError: (String) -> Unit
     ) {
-        // The password is trimmed before the check, so surrounding spaces are ignored. Both checks
-        // run before any coroutine starts, so a rejected call never reaches the cloud or local
-        // deletes.
-        if (password.trim() != "<SUPER_ADMIN_PASSWORD>") {
-            onError("Invalid Super Admin password.")
-            return
-        }
+        // Both checks run before the cloud or local deletes, so a rejected call reaches neither.
         if (!deleteSales && !deleteProducts && !deleteExpenses) {
             onError("Please select at least one item category to delete.")
             return
@@ -210,6 +204,11 @@ class SettingsViewModel @Inject constructor(
         // The cloud wipe runs first. If it throws, no local rows are deleted and onError gets the
         // message.
         viewModelScope.launch(Dispatchers.IO) {
+            // The password must be the signed-in super admin's own; surrounding spaces are ignored.
+            if (!authRepository.verifyPassword(settingsRepository.getSettings().lastLoggedInUsername, password)) {
+                withContext(Dispatchers.Main) { onError("Invalid Super Admin password.") }
+                return@launch
+            }
             try {
                 // 1. Delete from Turso Cloud
                 tursoSyncManager.wipeTursoCloudSelective(deleteSales, deleteProducts, deleteExpenses)

@@ -317,7 +317,8 @@ class AddStockViewModel @Inject constructor(
         onError: (String) -> Unit
     ) {
         val product = _selectedProduct.value
-        if (product == null) {
+        // A product just registered has id 0 until its stored row replaces the selection.
+        if (product == null || product.product.id == 0L) {
             onError("Please select a medicine first.")
             return
         }
