@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService
 
 class CameraDisposer(
 		private val cameraExecutor: ExecutorService,
-		private val cameraControlDelegate: MutableState<CameraControl?>
+		private val cameraControl: MutableState<CameraControl?>
 ) : DisposableEffectResult {
 
 	override fun dispose() {
@@ -15,7 +15,7 @@ class CameraDisposer(
 		try {
 			// Torch goes off before shutdown. Any failure is swallowed so the executor still shuts
 			// down.
-			cameraControlDelegate.value?.enableTorch(false)
+			cameraControl.value?.enableTorch(false)
 		} catch (_: Exception) {}
 
 		// Shutdown the executor

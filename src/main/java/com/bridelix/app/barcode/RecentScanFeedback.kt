@@ -22,20 +22,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.bridelix.app.ui.theme.emeraldAccent
+import com.bridelix.app.ui.theme.EmeraldAccent
 
-internal class RecentScanFeedback(private val recentScanFeedbackDelegate: MutableState<String?>) {
+internal class RecentScanFeedback(private val recentScan: MutableState<String?>) {
 
 	@Composable
 	fun AnimatedVisibilityScope.Content() {
 		// Null means no recent scan, so nothing is drawn. Enter and exit animation comes from the
 		// enclosing AnimatedVisibility, whose scope is the receiver here.
-		if (recentScanFeedbackDelegate.value != null) {
+		if (recentScan.value != null) {
 			Row(
 					modifier = Modifier
 							.fillMaxWidth()
 							.clip(RoundedCornerShape(10.dp))
-							.background(emeraldAccent.copy(alpha = 0.2f))
+							.background(EmeraldAccent.copy(alpha = 0.2f))
 							.padding(horizontal = 12.dp, vertical = 6.dp),
 					horizontalArrangement = Arrangement.Center,
 					verticalAlignment = Alignment.CenterVertically
@@ -43,12 +43,12 @@ internal class RecentScanFeedback(private val recentScanFeedbackDelegate: Mutabl
 				// The adjacent text already says what was scanned, so the icon is decorative and
 				// has no description.
 				Icon(Icons.Default.CheckCircle, contentDescription = null,
-						modifier = Modifier.size(16.dp), tint = emeraldAccent)
+						modifier = Modifier.size(16.dp), tint = EmeraldAccent)
 				Spacer(modifier = Modifier.width(6.dp))
 				// Shows the stored string exactly as it was put into the state.
 				Text(
-						text = "Scanned: ${recentScanFeedbackDelegate.value}",
-						color = emeraldAccent,
+						text = "Scanned: ${recentScan.value}",
+						color = EmeraldAccent,
 						fontWeight = FontWeight.Bold,
 						style = MaterialTheme.typography.labelMedium
 				)

@@ -12,14 +12,14 @@ import androidx.compose.runtime.MutableState
  * Holds no state of its own: each composition reads the shared flag, so the icon follows every
  * torch change.
  */
-internal class TorchToggleIcon(private val isTorchOnDelegate: MutableState<Boolean>) {
+internal class TorchToggleIcon(private val isTorchOn: MutableState<Boolean>) {
 
 	@Composable
 	fun Content() {
-		val icon = if (isTorchOnDelegate.value) Icons.Default.FlashOn else Icons.Default.FlashOff
+		val icon = if (isTorchOn.value) Icons.Default.FlashOn else Icons.Default.FlashOff
 		// The label names the action a tap performs, which is the opposite of the current state.
-		val desc = if (isTorchOnDelegate.value) "Turn Flashlight Off" else "Turn Flashlight On"
-		val tint = if (isTorchOnDelegate.value) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
+		val desc = if (isTorchOn.value) "Turn Flashlight Off" else "Turn Flashlight On"
+		val tint = if (isTorchOn.value) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
 		Icon(icon, contentDescription = desc, tint = tint)
 	}
 }

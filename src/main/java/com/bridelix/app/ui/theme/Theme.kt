@@ -5,11 +5,6 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-/**
- * The same accent under the name the barcode pieces use.
- */
-val emeraldAccent = EmeraldAccent
-
 private val BrideLixColors = lightColorScheme(
     primary = Color(0xFF0F766E),
     secondary = EmeraldAccent,
