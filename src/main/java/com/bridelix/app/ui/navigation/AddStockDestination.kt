@@ -9,7 +9,7 @@ import com.bridelix.app.ui.screens.stock.AddStockScreen
 
 class AddStockDestination(private val navController: NavHostController) {
     @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         AddStockScreen(
             onBack = {
                 if (!navController.popBackStack()) {

@@ -14,7 +14,7 @@ import com.bridelix.app.ui.screens.dashboard.DashboardScreen
  */
 class DashboardDestination(private val navController: NavHostController) {
     @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         DashboardScreen(
             onNewSale = {
                 navController.navigate(Screen.NewSale.createRoute()) { launchSingleTop = true }

@@ -36,7 +36,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.bridelix.app.data.local.dao.ProductWithBatches
 
-/** Main scrollable product form body extracted from the add/edit dialog. */
+/** The scrollable form body of the add/edit product dialog. */
 @Composable
 internal fun AddEditProductDialogContent(
     editingProduct: ProductWithBatches?,

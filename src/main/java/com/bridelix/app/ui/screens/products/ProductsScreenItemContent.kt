@@ -18,8 +18,8 @@ private class ProductsScreenItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items, or this throws.
         val data = items[index]
-        val ew = uiState.value.expiryWindowDays
-        val af = uiState.value.activeFilter
+        val expiryWindowDays = uiState.value.expiryWindowDays
+        val activeFilter = uiState.value.activeFilter
         val role = uiState.value.userRole
         // Keyed on the row so each callback keeps its identity across recompositions and is
         // rebuilt only when the row or its captured dependency changes.
@@ -27,6 +27,6 @@ private class ProductsScreenItemContent(
         val onStock = remember(onNavigateToAddStock, data) { { onNavigateToAddStock(data.product.barcode ?: "", data.product.id) } }
         // Only records the row in productToDelete; nothing is deleted here.
         val onDelete = remember(data) { { productToDelete.value = data } }
-        ProductItemCard(data, ew, af, role, onEdit, onStock, onDelete)
+        ProductItemCard(data, expiryWindowDays, activeFilter, role, onEdit, onStock, onDelete)
     }
 }
