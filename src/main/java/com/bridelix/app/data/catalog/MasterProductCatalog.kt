@@ -90,8 +90,5 @@ object MasterProductCatalog {
      * any other way returns null. Unknown codes also return null, leaving the caller to fill
      * details by hand.
      */
-    fun lookup(barcode: String): MasterProductInfo? {
-        val clean = barcode.trim()
-        return masterProducts[clean]
-    }
+    fun lookup(barcode: String): MasterProductInfo? = masterProducts[barcode.trim()]
 }

@@ -29,20 +29,20 @@ data class ProductWithBatches(
                 return "$totalStock ${if (totalStock == 1) "Unit" else "Units"}"
             }
             // The divisor is tabletsPerTab, falling back to 1 when it is zero or negative.
-            val tabsPerBox = if (product.tabletsPerTab > 0) product.tabletsPerTab else 1
-            // Reached when tabsPerBox is above 1 but tabletsPerTab is not, so the total is shown
-            // as strips.
-            if (tabsPerBox <= 1) {
+            val tabletsPerTab = if (product.tabletsPerTab > 0) product.tabletsPerTab else 1
+            // Reached when product.tabsPerBox is above 1 but tabletsPerTab is not, so the total is
+            // shown as strips.
+            if (tabletsPerTab <= 1) {
                 return "$totalStock ${if (totalStock == 1) "Strip" else "Strips"}"
             }
-            // Example: tabletsPerTab = 10 and totalStock = 25 give 2 boxes and 5 tabs, shown as "2
-            // Strips, 5 Tabs".
-            val boxes = totalStock / tabsPerBox
-            val tabs = totalStock % tabsPerBox
+            // Example: tabletsPerTab = 10 and totalStock = 25 give 2 strips and 5 tablets, shown as
+            // "2 Strips, 5 Tabs".
+            val strips = totalStock / tabletsPerTab
+            val tablets = totalStock % tabletsPerTab
             return when {
-                boxes > 0 && tabs > 0 -> "$boxes ${if (boxes == 1) "Strip" else "Strips"}, $tabs ${if (tabs == 1) "Tab" else "Tabs"}"
-                boxes > 0 -> "$boxes ${if (boxes == 1) "Strip" else "Strips"}"
-                else -> "$tabs ${if (tabs == 1) "Tab" else "Tabs"}"
+                strips > 0 && tablets > 0 -> "$strips ${if (strips == 1) "Strip" else "Strips"}, $tablets ${if (tablets == 1) "Tab" else "Tabs"}"
+                strips > 0 -> "$strips ${if (strips == 1) "Strip" else "Strips"}"
+                else -> "$tablets ${if (tablets == 1) "Tab" else "Tabs"}"
             }
         }
 }

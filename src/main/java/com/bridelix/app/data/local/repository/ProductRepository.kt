@@ -38,9 +38,7 @@ class ProductRepository @Inject constructor(
         // sellingPrice 0 with mrp 120 is saved as 120, while sellingPrice 0 with mrp 0 stays 0.
         val finalSellingPrice = if (product.sellingPrice <= 0 && product.mrp > 0) product.mrp else product.sellingPrice
         
-        val productWithCorrectedPrice = product.copy(sellingPrice = finalSellingPrice)
-        
-        val activeProduct = productWithCorrectedPrice.copy(isActive = true, updatedAt = System.currentTimeMillis())
+        val activeProduct = product.copy(sellingPrice = finalSellingPrice, isActive = true, updatedAt = System.currentTimeMillis())
         // An id of 0 marks a new product. Before inserting, the code looks for an existing row,
         // matching barcodes case-insensitively, or trimmed name plus manufacturer when there is no
         // barcode.
