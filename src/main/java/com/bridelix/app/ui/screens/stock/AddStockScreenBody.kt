@@ -138,17 +138,17 @@ internal class AddStockScreenBody(
                 } else {
                     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
                         // Each card selects the whole ProductWithBatches it shows.
-                        filteredProducts.forEach { batch ->
+                        filteredProducts.forEach { product ->
                             Card(
                                 modifier = Modifier.fillMaxWidth().clickable { 
                                     // Picking an existing product clears the newly-registered flag
                                     // so it is not carried over from an earlier registration.
                                     isNewlyRegisteredProduct.value = false
-                                    viewModel.selectProduct(batch) 
+                                    viewModel.selectProduct(product) 
                                 },
                                 shape = RoundedCornerShape(14.dp),
                                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.7f))
-                            ) { ProductItemContent(batch) }
+                            ) { ProductItemContent(product) }
                         }
                     }
                 }
@@ -197,15 +197,15 @@ internal class AddStockScreenBody(
 
                 selectedProduct.value?.let { prod ->
                     if (prod.product.tabsPerBox > 1 || prod.product.tabletsPerTab > 1) {
-                        val tPerTab = prod.product.tabsPerBox
-                        val pTPerTab = prod.product.tabletsPerTab
-                        val totalBaseTablets = tPerTab * pTPerTab
+                        val tabsPerBox = prod.product.tabsPerBox
+                        val tabletsPerTab = prod.product.tabletsPerTab
+                        val totalBaseTablets = tabsPerBox * tabletsPerTab
 
                         // Example: tabsPerBox 10, tabletsPerTab 1 gives "Box (10 Strips)".
                         // tabsPerBox 1, tabletsPerTab 10 gives "Box (10 Tabs)".
                         val boxLabel = when {
-                            tPerTab > 1 && pTPerTab > 1 -> "Box ($tPerTab Strips / $totalBaseTablets Tabs)"
-                            tPerTab > 1 -> "Box ($tPerTab Strips)"
+                            tabsPerBox > 1 && tabletsPerTab > 1 -> "Box ($tabsPerBox Strips / $totalBaseTablets Tabs)"
+                            tabsPerBox > 1 -> "Box ($tabsPerBox Strips)"
                             else -> "Box ($totalBaseTablets Tabs)"
                         }
 
@@ -262,7 +262,7 @@ internal class AddStockScreenBody(
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(14.dp),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                        label = { UnitSuffix(unitLabel) },
+                        label = { QuantityFieldLabel(unitLabel) },
                         leadingIcon = { Icon(Icons.Default.ShoppingCart, contentDescription = null) },
                         singleLine = true
                     )
@@ -282,13 +282,13 @@ internal class AddStockScreenBody(
                     val curProd = selectedProduct.value!!
                     // A pack size of 0 or less is treated as 1 so the multiplications below don't
                     // zero out the preview.
-                    val tPerBoxVal = if (curProd.product.tabsPerBox > 0) curProd.product.tabsPerBox else 1
-                    val pTPerTabVal = if (curProd.product.tabletsPerTab > 0) curProd.product.tabletsPerTab else 1
+                    val tabsPerBox = if (curProd.product.tabsPerBox > 0) curProd.product.tabsPerBox else 1
+                    val tabletsPerTab = if (curProd.product.tabletsPerTab > 0) curProd.product.tabletsPerTab else 1
 
                     // A quantity not in boxes is counted as strips. Example: 3 boxes with
                     // tabsPerBox 10 and tabletsPerTab 15 gives 30 strips, 450 tabs.
-                    val totalStrips = if (isBoxSelected) currentVal * tPerBoxVal else currentVal
-                    val totalTabs = totalStrips * pTPerTabVal
+                    val totalStrips = if (isBoxSelected) currentVal * tabsPerBox else currentVal
+                    val totalTabs = totalStrips * tabletsPerTab
                     // isSimple tests the raw pack sizes, not the clamped ones, matching the check
                     // that shows the unit chips.
                     val isSimple = (curProd.product.tabsPerBox <= 1 && curProd.product.tabletsPerTab <= 1)
@@ -296,7 +296,7 @@ internal class AddStockScreenBody(
                     val summaryStr = when {
                         isSimple -> "Adding to Stock: $currentVal ${if (currentVal == 1) "Unit" else "Units"}"
                         isBoxSelected -> "Adding to Stock: $currentVal ${if (currentVal == 1) "Box" else "Boxes"} = $totalStrips Strips ($totalTabs Tabs)"
-                        else -> "Adding to Stock: $currentVal ${if (currentVal == 1) "Strip" else "Strips"}" + (if (pTPerTabVal > 1) " ($totalTabs Tabs)" else "")
+                        else -> "Adding to Stock: $currentVal ${if (currentVal == 1) "Strip" else "Strips"}" + (if (tabletsPerTab > 1) " ($totalTabs Tabs)" else "")
                     }
 
                     Surface(
@@ -327,14 +327,14 @@ internal class AddStockScreenBody(
 
                     val typedQty = quantity.value.toIntOrNull() ?: 0
                     val isBoxSelected = selectedUnit == PackagingUnit.BOX
-                    val tPerTablets = if (selectedProduct.value!!.product.tabsPerBox > 0) selectedProduct.value!!.product.tabsPerBox else 1
-                    val pPerTablets = if (selectedProduct.value!!.product.tabletsPerTab > 0) selectedProduct.value!!.product.tabletsPerTab else 1
+                    val tabsPerBox = if (selectedProduct.value!!.product.tabsPerBox > 0) selectedProduct.value!!.product.tabsPerBox else 1
+                    val tabletsPerTab = if (selectedProduct.value!!.product.tabletsPerTab > 0) selectedProduct.value!!.product.tabletsPerTab else 1
                     
                     val isSimple = (selectedProduct.value!!.product.tabsPerBox <= 1 && selectedProduct.value!!.product.tabletsPerTab <= 1)
                     // The typed quantity is converted to base tablets. Example: 2 boxes at 10
                     // strips of 15 gives 300, and 2 strips gives 30.
                     val typedTotalBaseTabs = if (isSimple) typedQty else {
-                        if (isBoxSelected) typedQty * tPerTablets * pPerTablets else typedQty * pPerTablets
+                        if (isBoxSelected) typedQty * tabsPerBox * tabletsPerTab else typedQty * tabletsPerTab
                     }
 
                     // ADDITIVE adds to current stock. Any other mode replaces it with the typed
@@ -347,9 +347,9 @@ internal class AddStockScreenBody(
 
                     // All three strings use the clamped pack sizes so formatStockSummary never
                     // divides by zero.
-                    val oldFormatted = formatStockSummary(tPerTablets, pPerTablets, currentStockTotalTabs)
-                    val newFormatted = formatStockSummary(tPerTablets, pPerTablets, typedTotalBaseTabs)
-                    val projFormatted = formatStockSummary(tPerTablets, pPerTablets, projectedStock)
+                    val oldFormatted = formatStockSummary(tabsPerBox, tabletsPerTab, currentStockTotalTabs)
+                    val newFormatted = formatStockSummary(tabsPerBox, tabletsPerTab, typedTotalBaseTabs)
+                    val projFormatted = formatStockSummary(tabsPerBox, tabletsPerTab, projectedStock)
 
                     Card(
                        modifier = Modifier.fillMaxWidth(),
@@ -421,40 +421,29 @@ internal class AddStockScreenBody(
 private fun formatStockSummary(tabsPerBox: Int, tabletsPerTab: Int, totalBaseTablets: Int): String {
     val isSimple = (tabsPerBox <= 1 && tabletsPerTab <= 1)
     if (isSimple) {
-        val u = totalBaseTablets
-        return "$u ${if (u == 1) "Unit" else "Units"}"
+        return "$totalBaseTablets ${if (totalBaseTablets == 1) "Unit" else "Units"}"
     }
-    val pPerTabVal = tabletsPerTab
-    val tPerBoxVal = tabsPerBox
-    val pTPerTab = totalBaseTablets
-
-    val totalStrips = pTPerTab / pPerTabVal
-    val looseTabs = pTPerTab % pPerTabVal
+    val totalStrips = totalBaseTablets / tabletsPerTab
+    val looseTabs = totalBaseTablets % tabletsPerTab
 
     // With one strip per box or fewer there are no boxes to report, so every strip stays in
     // remainingStrips.
-    val fullBoxes = if (tPerBoxVal > 1) totalStrips / tPerBoxVal else 0
-    val remainingStrips = if (tPerBoxVal > 1) totalStrips % tPerBoxVal else totalStrips
+    val fullBoxes = if (tabsPerBox > 1) totalStrips / tabsPerBox else 0
+    val remainingStrips = if (tabsPerBox > 1) totalStrips % tabsPerBox else totalStrips
 
     // Zero-count strip and tab segments are dropped, so an exact 20 tablets at 10 per strip and 2
     // strips per box shows only "1 Box".
     return if (fullBoxes > 0) {
-        val b = fullBoxes
-        val s = remainingStrips
-        val t = looseTabs
         val segments = mutableListOf<String>()
-        segments.add("$b ${if (b == 1) "Box" else "Boxes"}")
-        if (s > 0) segments.add("$s ${if (s == 1) "Strip" else "Strips"}")
-        if (t > 0) segments.add("$t ${if (t == 1) "Tab" else "Tabs"}")
+        segments.add("$fullBoxes ${if (fullBoxes == 1) "Box" else "Boxes"}")
+        if (remainingStrips > 0) segments.add("$remainingStrips ${if (remainingStrips == 1) "Strip" else "Strips"}")
+        if (looseTabs > 0) segments.add("$looseTabs ${if (looseTabs == 1) "Tab" else "Tabs"}")
         segments.joinToString(", ")
     } else if (totalStrips > 0) {
-        val x = totalStrips
-        val y = looseTabs
-        if (y > 0) "$x ${if (x == 1) "Strip" else "Strips"}, $y ${if (y == 1) "Tab" else "Tabs"}"
-        else "$x ${if (x == 1) "Strip" else "Strips"}"
+        if (looseTabs > 0) "$totalStrips ${if (totalStrips == 1) "Strip" else "Strips"}, $looseTabs ${if (looseTabs == 1) "Tab" else "Tabs"}"
+        else "$totalStrips ${if (totalStrips == 1) "Strip" else "Strips"}"
     } else {
         // Reached for less than one strip, including 0, which shows "0 Tabs".
-        val y = looseTabs
-        "$y ${if (y == 1) "Tab" else "Tabs"}"
+        "$looseTabs ${if (looseTabs == 1) "Tab" else "Tabs"}"
     }
 }

@@ -291,7 +291,7 @@ class AddStockViewModel @Inject constructor(
         // Existing batches are kept only when re-saving the product that is already selected. A
         // new product (id 0) starts with none.
         val batchesToUse = if (id > 0 && currentState != null && currentState.product.id == id) {
-            currentState.batches ?: emptyList()
+            currentState.batches
         } else {
             emptyList()
         }

@@ -14,11 +14,11 @@ import com.bridelix.app.data.local.dao.ProductWithBatches
  * One product in the pick list: name, maker and current stock.
  */
 @Composable
-fun ProductItemContent(batch: ProductWithBatches) {
+fun ProductItemContent(product: ProductWithBatches) {
     Column(modifier = Modifier.padding(12.dp)) {
-        Text(batch.product.name, fontWeight = FontWeight.Bold)
+        Text(product.product.name, fontWeight = FontWeight.Bold)
         Text(
-            "${batch.product.manufacturer} · Stock: ${batch.formattedStock}",
+            "${product.product.manufacturer} · Stock: ${product.formattedStock}",
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )

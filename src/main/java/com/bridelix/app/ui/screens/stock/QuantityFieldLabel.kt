@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Label of the quantity field, naming the unit the number is counted in.
  */
 @Composable
-fun UnitSuffix(unitLabel: String) {
+fun QuantityFieldLabel(unitLabel: String) {
     Text("Quantity ($unitLabel)")
 }
