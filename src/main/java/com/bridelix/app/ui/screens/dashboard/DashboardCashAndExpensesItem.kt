@@ -48,7 +48,7 @@ internal class DashboardCashAndExpensesItem(private val state: State<DashboardUi
             // shows as "$-5.00".
             MetricCard(
                 title = "Expenses ($rangeLabel)",
-                value = "${state.value.currencySymbol}${String.format(java.util.Locale.US, "%.2f", state.value.todayExpensesTotal)}",
+                value = "${state.value.currencySymbol}${String.format(java.util.Locale.US, "%.2f", state.value.expensesTotal)}",
                 subtitle = "Distributor & Overheads",
                 icon = Icons.AutoMirrored.Filled.TrendingDown,
                 color = MaterialTheme.colorScheme.error,

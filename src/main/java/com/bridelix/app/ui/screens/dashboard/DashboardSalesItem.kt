@@ -43,8 +43,8 @@ internal class DashboardSalesItem(private val state: State<DashboardUiState>) {
             // example, 1234.5 shows as "1234.50" after the symbol.
             MetricCard(
                 title = "Sales ($rangeLabel)",
-                value = "${state.value.currencySymbol}${String.format(java.util.Locale.US, "%.2f", state.value.todayMetrics.totalRevenue)}",
-                subtitle = "${state.value.todayMetrics.totalSalesCount} Bills",
+                value = "${state.value.currencySymbol}${String.format(java.util.Locale.US, "%.2f", state.value.rangeMetrics.totalRevenue)}",
+                subtitle = "${state.value.rangeMetrics.totalSalesCount} Bills",
                 icon = Icons.Filled.Payments,
                 color = MaterialTheme.colorScheme.primary,
                 modifier = Modifier.weight(1f)
@@ -55,7 +55,7 @@ internal class DashboardSalesItem(private val state: State<DashboardUiState>) {
                 // whole row.
                 MetricCard(
                     title = "Gross Profit",
-                    value = "${state.value.currencySymbol}${String.format(java.util.Locale.US, "%.2f", state.value.todayMetrics.totalProfit)}",
+                    value = "${state.value.currencySymbol}${String.format(java.util.Locale.US, "%.2f", state.value.rangeMetrics.totalProfit)}",
                     subtitle = "Margin ($rangeLabel)",
                     icon = Icons.Filled.AccountBalanceWallet,
                     color = EmeraldAccent,
