@@ -29,7 +29,7 @@ class NewSaleBatchItemContent(
 ) {
     @Composable
     fun Content(
-        card: ColumnScope
+        columnScope: ColumnScope
     ) {
         // SpaceBetween pins the stock count to the trailing edge, opposite the batch details.
         Row(

@@ -51,9 +51,9 @@ class NewSaleViewModel @Inject constructor(
     /**
      * Until the first non-null settings arrive, a default StoreSettingsEntity is exposed.
      */
-    val storeSettings: kotlinx.coroutines.flow.StateFlow<com.bridelix.app.data.local.entity.StoreSettingsEntity> = settingsRepository.getSettingsFlow()
+    val storeSettings: StateFlow<StoreSettingsEntity> = settingsRepository.getSettingsFlow()
         .filterNotNull()
-        .stateIn(viewModelScope, kotlinx.coroutines.flow.SharingStarted.Eagerly, com.bridelix.app.data.local.entity.StoreSettingsEntity())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, StoreSettingsEntity())
 
     /**
      * Full product catalog.
@@ -218,7 +218,7 @@ class NewSaleViewModel @Inject constructor(
     /**
      * Update packaging unit for a line item.
      */
-    fun updateCartItemUnit(item: CartItem, newUnit: com.bridelix.app.data.local.entity.PackagingUnit) {
+    fun updateCartItemUnit(item: CartItem, newUnit: PackagingUnit) {
         val currentCart = _uiState.value.cartItems.toMutableList()
         val index = currentCart.indexOf(item)
         if (index >= 0) {
@@ -230,7 +230,7 @@ class NewSaleViewModel @Inject constructor(
     /**
      * Alias of updateCartItemUnit.
      */
-    fun updateItemUnit(item: CartItem, newUnit: com.bridelix.app.data.local.entity.PackagingUnit) = updateCartItemUnit(item, newUnit)
+    fun updateItemUnit(item: CartItem, newUnit: PackagingUnit) = updateCartItemUnit(item, newUnit)
 
     /**
      * Change batch for an item.

@@ -10,11 +10,11 @@ import androidx.compose.ui.unit.dp
 
 import com.bridelix.app.data.local.dao.ProductWithBatches
 
-class ProductSizeLabel(private val p: ProductWithBatches) : @Composable () -> Unit {
+class ProductSizeLabel(private val productWithBatches: ProductWithBatches) : @Composable () -> Unit {
     @Composable override fun invoke() {
         // With maxLines = 1, a long size clips instead of wrapping.
         Text(
-            text = "Size: ${p.product.size}",
+            text = "Size: ${productWithBatches.product.size}",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
             color = MaterialTheme.colorScheme.onSecondaryContainer,
             fontWeight = FontWeight.Bold,
