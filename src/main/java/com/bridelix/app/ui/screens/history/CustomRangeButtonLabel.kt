@@ -22,9 +22,9 @@ internal class CustomRangeButtonLabel(
     @Composable
     operator fun invoke() {
         Row(
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Center,
-            verticalAlignment = Alignment.Companion.CenterVertically,
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
                 text =
@@ -34,7 +34,7 @@ internal class CustomRangeButtonLabel(
                         "📅 Pick ▾"
                     },
                 fontSize = 11.sp,
-                fontWeight = if (isCustom) FontWeight.Companion.Bold else FontWeight.Companion.Normal,
+                fontWeight = if (isCustom) FontWeight.Bold else FontWeight.Normal,
                 maxLines = 1,
             )
         }

@@ -8,5 +8,5 @@ class ItemContentTypeLookup(
     /**
      * The index must be a valid position in items, or the get throws.
      */
-    override fun invoke(index: Int): Any? = this.contentType.invoke(this.items.get(index))
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

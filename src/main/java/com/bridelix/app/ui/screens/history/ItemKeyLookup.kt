@@ -8,5 +8,5 @@ class ItemKeyLookup(
     /**
      * Throws IndexOutOfBoundsException unless index is in 0 until items.size.
      */
-    override fun invoke(index: Int): Any? = this.key.invoke(this.items.get(index))
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -14,10 +14,10 @@ internal class MonthRangeLabel(private val selectedRange: State<SalesDateRange>)
     operator fun invoke() {
         Text(
             text = "Month",
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             fontSize = 12.sp,
-            fontWeight = if (selectedRange.value == SalesDateRange.THIS_MONTH) FontWeight.Companion.Bold else FontWeight.Companion.Normal,
-            textAlign = TextAlign.Companion.Center,
+            fontWeight = if (selectedRange.value == SalesDateRange.THIS_MONTH) FontWeight.Bold else FontWeight.Normal,
+            textAlign = TextAlign.Center,
         )
     }
 }

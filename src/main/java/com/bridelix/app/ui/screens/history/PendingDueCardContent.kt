@@ -49,7 +49,7 @@ internal class PendingDueCardContent(
                 // Locale.US keeps the decimal point a dot whatever the device locale, with no
                 // grouping, so 1234.5 shows as "₹1234.50".
                 Text(
-                    text = "₹" + String.format(Locale.US, "%.2f", this@PendingDueCardContent.totalPendingAmount),
+                    text = "₹" + String.format(Locale.US, "%.2f", totalPendingAmount),
                     style = MaterialTheme.typography.headlineSmall,
                     fontWeight = FontWeight.ExtraBold,
                     color = MaterialTheme.colorScheme.onErrorContainer
@@ -61,7 +61,7 @@ internal class PendingDueCardContent(
             ) {
                 // The State itself is passed rather than its value, so this call does not read the
                 // pending list.
-                PendingReminderContent(this@PendingDueCardContent.pendingSales)
+                PendingCountBadge(pendingSales)
             }
         }
     }

@@ -9,8 +9,5 @@ internal class SalesHistoryContentType(
     /**
      * index must lie within items; the type comes from that sale.
      */
-    override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType.invoke(item)
-    }
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

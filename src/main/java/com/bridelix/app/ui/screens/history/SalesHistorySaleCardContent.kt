@@ -56,7 +56,7 @@ internal fun SalesHistorySaleCardContent(
                 }
                 Text(status, color = color, style = MaterialTheme.typography.labelMedium)
             }
-            IconButton(onClick = { printThermalBill(context, saleWithItems, storeSettings.value) }, modifier = Modifier.size(36.dp)) {
+            IconButton(onClick = { printReceipt(context, saleWithItems, storeSettings.value) }, modifier = Modifier.size(36.dp)) {
                 Icon(Icons.Filled.Print, contentDescription = "Print receipt", modifier = Modifier.size(20.dp))
             }
         }

@@ -168,7 +168,7 @@ fun SalesHistoryScreen(viewModel: SalesHistoryViewModel = hiltViewModel()) {
                         },
                         modifier = Modifier.fillMaxWidth()
                     ) { Text("WhatsApp Text") }
-                    OutlinedButton(onClick = { printThermalBill(context, item, storeSettings.value) }, modifier = Modifier.fillMaxWidth()) {
+                    OutlinedButton(onClick = { printReceipt(context, item, storeSettings.value) }, modifier = Modifier.fillMaxWidth()) {
                         Text("Print")
                     }
                     if (sale.status != SaleStatus.CANCELLED && sale.pendingAmount > 0) {

@@ -13,6 +13,6 @@ private class SettleSaleAction(
      * Only records the selection and replaces any sale chosen before.
      */
     override operator fun invoke() {
-        this.saleToSettle.value = this.saleWithItems
+        saleToSettle.value = saleWithItems
     }
 }

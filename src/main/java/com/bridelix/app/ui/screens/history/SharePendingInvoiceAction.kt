@@ -19,11 +19,11 @@ internal class SharePendingInvoiceAction(
 ) : Function0<Unit> {
     override operator fun invoke() {
         // Store settings are read when the share runs and may still be null.
-        val pdfData = PdfInvoiceGenerator.fromSaleWithItems(this.storeSettings.value ?: StoreSettingsEntity(), this.saleWithItems)
+        val pdfData = PdfInvoiceGenerator.fromSaleWithItems(storeSettings.value ?: StoreSettingsEntity(), saleWithItems)
         // The PDF must exist before sharing, since the share sends this file.
-        val pdfFile = PdfInvoiceGenerator.generateInvoicePdf(this.context, pdfData)
-        val caption = "🧾 Pending Due Reminder #${this.sale.saleNumber}\nMedical Saathi — Powered by Brightwell"
+        val pdfFile = PdfInvoiceGenerator.generateInvoicePdf(context, pdfData)
+        val caption = "🧾 Pending Due Reminder #${sale.saleNumber}\nMedical Saathi — Powered by Brightwell"
         // The customer phone is passed exactly as stored on the sale.
-        WhatsAppShareHelper.sharePdfInvoice(this.context, this.sale.customerPhone, pdfFile, caption)
+        WhatsAppShareHelper.sharePdfInvoice(context, sale.customerPhone, pdfFile, caption)
     }
 }

@@ -18,10 +18,10 @@ internal class TodayRangeLabel(private val selectedRange: State<SalesDateRange>)
     operator fun invoke() {
         Text(
             text = "Today",
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             fontSize = 12.sp,
-            fontWeight = if (selectedRange.value == SalesDateRange.TODAY) FontWeight.Companion.Bold else FontWeight.Companion.Normal,
-            textAlign = TextAlign.Companion.Center,
+            fontWeight = if (selectedRange.value == SalesDateRange.TODAY) FontWeight.Bold else FontWeight.Normal,
+            textAlign = TextAlign.Center,
         )
     }
 }

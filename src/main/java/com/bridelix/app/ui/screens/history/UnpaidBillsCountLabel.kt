@@ -20,13 +20,13 @@ internal class UnpaidBillsCountLabel(private val pendingSales: State<List<SaleWi
         Text(
             text = "${pendingSales.value.size} Unpaid Bill(s)",
             modifier =
-                Modifier.Companion.padding(
+                Modifier.padding(
                     horizontal = 10.dp,
                     vertical = 6.dp,
                 ),
             color = MaterialTheme.colorScheme.onError,
             fontSize = 12.sp,
-            fontWeight = FontWeight.Companion.Bold,
+            fontWeight = FontWeight.Bold,
         )
     }
 }

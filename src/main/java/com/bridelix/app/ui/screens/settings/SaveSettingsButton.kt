@@ -15,7 +15,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.bridelix.app.data.local.entity.StoreSettingsEntity
-import kotlin.text.toIntOrNull
 
 /**
  * The field states are read inside onClick, so the saved values are whatever the fields hold at

@@ -17,7 +17,7 @@ import com.bridelix.app.data.local.dao.SaleWithItems
  * error-coloured surface, hence onError.
  */
 @Composable
-internal fun PendingReminderContent(pendingSales: State<List<SaleWithItems>>) {
+internal fun PendingCountBadge(pendingSales: State<List<SaleWithItems>>) {
     Text(
         text = "${pendingSales.value.size} Pending",
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),

@@ -11,7 +11,7 @@ import com.bridelix.app.util.WhatsAppShareHelper
  * Prints a bill's receipt: the invoice PDF is written and handed to a viewer or printer app. Null
  * settings (not yet loaded) print blank store details.
  */
-internal fun printThermalBill(context: Context, saleWithItems: SaleWithItems, storeSettings: StoreSettingsEntity?) {
+internal fun printReceipt(context: Context, saleWithItems: SaleWithItems, storeSettings: StoreSettingsEntity?) {
     val pdfData = PdfInvoiceGenerator.fromSaleWithItems(storeSettings ?: StoreSettingsEntity(), saleWithItems)
     WhatsAppShareHelper.viewOrPrintPdf(context, PdfInvoiceGenerator.generateInvoicePdf(context, pdfData))
 }

@@ -80,7 +80,7 @@ internal fun ColumnScope.SalesHistorySettleContent(
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Print button
                 IconButton(onClick = {
-                    printThermalBill(context, saleWithItems, storeSettings.value)
+                    printReceipt(context, saleWithItems, storeSettings.value)
                 }, modifier = Modifier.size(36.dp)) {
                     Icon(Icons.Filled.Menu, contentDescription = "Sale options", modifier = Modifier.size(20.dp))
                 }
