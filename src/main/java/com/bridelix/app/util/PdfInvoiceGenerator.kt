@@ -72,7 +72,7 @@ object PdfInvoiceGenerator {
         return PdfInvoiceData(
             storeName = settings.storeName.ifBlank { "BrideLix Pharmacy" },
             ownerName = settings.ownerName.ifBlank { "" },
-            storePhone = settings.storePhone.let { cleanPhone(it) }.ifBlank { "" },
+            storePhone = cleanPhone(settings.storePhone),
             storeAddress = settings.storeAddress.ifBlank { "" },
             dlNumber = settings.drugLicenseNumber.ifBlank { "" },
             gstin = settings.gstin.ifBlank { "" },
@@ -113,7 +113,7 @@ object PdfInvoiceGenerator {
         return PdfInvoiceData(
             storeName = settings.storeName.ifBlank { "BrideLix Pharmacy" },
             ownerName = settings.ownerName.ifBlank { "" },
-            storePhone = settings.storePhone.let { cleanPhone(it) }.ifBlank { "" },
+            storePhone = cleanPhone(settings.storePhone),
             storeAddress = settings.storeAddress.ifBlank { "" },
             dlNumber = settings.drugLicenseNumber.ifBlank { "" },
             gstin = settings.gstin.ifBlank { "" },
@@ -430,14 +430,14 @@ object PdfInvoiceGenerator {
             val maxNameW = colWidths[1] - 8f
             var finalName = fullName
             if (paint.measureText(fullName) > maxNameW) {
-                var L = fullName.length
+                var keptLength = fullName.length
                 // This shortens one character at a time until the text plus "..." fits in 176pt.
                 // It stops at 3 characters even if that still overflows. The measurement uses the
                 // bold typeface set above, so the typeface must be set before measuring.
-                while (L > 3 && paint.measureText(fullName.substring(0, L) + "...") > maxNameW) {
-                    L--
+                while (keptLength > 3 && paint.measureText(fullName.substring(0, keptLength) + "...") > maxNameW) {
+                    keptLength--
                 }
-                finalName = fullName.substring(0, L) + "..."
+                finalName = fullName.substring(0, keptLength) + "..."
             }
             canvas.drawText(finalName, colStartXs[1] + 6f, rowTextY, paint)
 
@@ -524,19 +524,18 @@ object PdfInvoiceGenerator {
         // Draw summary calculations box on the Right
         val summaryX = MARGIN + footerSplitW + 16f
         val summaryWidth = footerTotalW
-        var sCursorY = footerStartY
 
         // Let's create the rounded summary card rect
         val summaryHeight = if (data.discount > 0) 114f else 96f
         paint.color = rowBgAlt
         paint.style = Paint.Style.FILL
-        canvas.drawRoundRect(RectF(summaryX, sCursorY, summaryX + summaryWidth, sCursorY + summaryHeight), 6f, 6f, paint)
+        canvas.drawRoundRect(RectF(summaryX, footerStartY, summaryX + summaryWidth, footerStartY + summaryHeight), 6f, 6f, paint)
         paint.color = borderGray
         paint.style = Paint.Style.STROKE
-        canvas.drawRoundRect(RectF(summaryX, sCursorY, summaryX + summaryWidth, sCursorY + summaryHeight), 6f, 6f, paint)
+        canvas.drawRoundRect(RectF(summaryX, footerStartY, summaryX + summaryWidth, footerStartY + summaryHeight), 6f, 6f, paint)
         paint.style = Paint.Style.FILL
 
-        var innerSY = sCursorY + 14f
+        var innerSY = footerStartY + 14f
 
         // This closure advances the shared innerSY, so rows stack in call order. It resets
         // textAlign to LEFT on exit, because the shared paint carries its state into later
